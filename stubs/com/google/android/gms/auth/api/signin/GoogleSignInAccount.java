@@ -1,0 +1,42 @@
+/*
+ * Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount of Google Play
+ * services sign-in. This is a stand-in: GoogleSignIn.getSignedInAccountFromIntent builds it
+ * from the extras of the sign-in result intent.
+ */
+package com.google.android.gms.auth.api.signin;
+
+import android.net.Uri;
+
+public class GoogleSignInAccount {
+
+    private final String id;
+    private final String email;
+    private final String displayName;
+    private final Uri photoUrl;
+
+    GoogleSignInAccount(String id, String email, String displayName, Uri photoUrl) {
+        this.id = id;
+        this.email = email;
+        this.displayName = displayName;
+        this.photoUrl = photoUrl;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    /**
+     * Null when the account has no photo.
+     */
+    public Uri getPhotoUrl() {
+        return photoUrl;
+    }
+}
