@@ -85,12 +85,12 @@ public class MoreLikeThisFragment extends Fragment {
         loadData();
 
         // items is the adapter's own list, so the clicked position indexes the same entry. The
-        // details screen receives it under the extras "imdb_id" and "name".
+        // details screen receives it under the extras "movie_doc_id" and "name".
         adapter.setOnItemClickListener(new MoreLikeThisAdapter.onItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 Intent intent = new Intent(getActivity(), MovieDetailsActivity.class);
-                intent.putExtra("imdb_id",items.get(position).getImdb_id());
+                intent.putExtra("movie_doc_id",items.get(position).getImdb_id());
                 intent.putExtra("name",items.get(position).getName());
                 startActivity(intent);
 

@@ -91,6 +91,16 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     public void saveSettings(DocumentSnapshot documentSnapshot) {
+        // Settings read by other screens, saved on their own so a bad search_settings map below
+        // does not drop them. A missing flag is saved as false, a missing string removes the key.
+        editor.putBoolean("comments_active", Boolean.TRUE.equals(documentSnapshot.getBoolean("comments_active")));
+        if (documentSnapshot.getLong("comments_limit") != null)
+            editor.putInt("comments_limit", documentSnapshot.getLong("comments_limit").intValue());
+        editor.putBoolean("movie_details_ad", Boolean.TRUE.equals(documentSnapshot.getBoolean("movie_details_ad")));
+        editor.putBoolean("servers_ad", Boolean.TRUE.equals(documentSnapshot.getBoolean("servers_ad")));
+        editor.putString(SharedPrefHelper.ADS_PROVIDER, documentSnapshot.getString("ads_provider"));
+        editor.putString("load_servers_type", documentSnapshot.getString("load_servers_type"));
+        editor.apply();
         try {
             // A missing "search_settings" map or a null "is_search_active" (unboxing) throws.
             // apply is then skipped and a toast is shown instead.

@@ -223,7 +223,7 @@ public class UserListFragment extends Fragment {
                 case "user_movies_list_on_Hold":
                     query= FirebaseFirestore.getInstance()
                             .collection(FireStoreHelper.getUserListColRef(userId))
-                            .whereEqualTo("type","on_hold").limit(24).startAfter(lastVisible);
+                            .whereEqualTo("type","on_Hold").limit(24).startAfter(lastVisible);
                     break;
                 case "user_movies_list_pin":
                     query= FirebaseFirestore.getInstance()
@@ -259,7 +259,7 @@ public class UserListFragment extends Fragment {
                 case "user_movies_list_on_Hold":
                     query= FirebaseFirestore.getInstance()
                             .collection(FireStoreHelper.getUserListColRef(userId))
-                            .whereEqualTo("type","on_hold").limit(24);
+                            .whereEqualTo("type","on_Hold").limit(24);
                     break;
                 case "user_movies_list_pin":
                     query= FirebaseFirestore.getInstance()
@@ -326,9 +326,32 @@ public class UserListFragment extends Fragment {
         dialog.show();
     }
 
+    /**
+     * Deletes every entry of the list in use (the whole collection, or for the list tabs every
+     * entry of that type), not just the loaded pages, then shows the empty message.
+     */
     private void deleteAllItemsFromFirestore()
     {
-
+        final String colRef = queryType.equals("user_last_watched") ? FireStoreHelper.getUserLastWatchedColRef(userId)
+                : queryType.equals("user_fav") ? FireStoreHelper.getUserFavColRef(userId) : FireStoreHelper.getUserListColRef(userId);
+        Query query = FirebaseFirestore.getInstance().collection(colRef);
+        if(queryType.startsWith("user_movies_list_"))
+            query = query.whereEqualTo("type", queryType.substring("user_movies_list_".length()));
+        query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+            @Override
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if(task.isSuccessful() && task.getResult()!=null)
+                {
+                    for (DocumentSnapshot documentSnapshot:task.getResult()) {
+                        FirebaseFirestore.getInstance().document(colRef+"/"+documentSnapshot.getId()).delete();
+                    }
+                }
+            }
+        });
+        if(queryType.equals("user_fav"))
+            LitePal.deleteAll(FavMovie.class);
+        clearData();
+        showMessage("القائمة فارغة!");
     }
 
     /**

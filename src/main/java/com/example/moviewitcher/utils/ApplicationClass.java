@@ -9,12 +9,14 @@ import android.net.Uri;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.example.moviewitcher.activites.HomeActivity;
+import com.example.moviewitcher.activites.comments.CommentsActivity;
 import com.onesignal.OSNotification;
 import com.onesignal.OSNotificationOpenedResult;
 import com.onesignal.OSNotificationReceivedEvent;
 import com.onesignal.OneSignal;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.litepal.LitePal;
 
 public class ApplicationClass extends Application {
@@ -105,7 +107,19 @@ public class ApplicationClass extends Application {
     private void openReviewActivity(OSNotificationOpenedResult result) {
     }
 
+    /**
+     * Opens the comments screen with the keys AddNewCommentActivity reads, copied from the
+     * notification's additional data under the same names; absent keys are not passed.
+     */
     private void openCommentsActivity(OSNotificationOpenedResult result)  {
+        JSONObject data = result.getNotification().getAdditionalData();
+        Intent i = new Intent(getApplicationContext(), CommentsActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        for (String key : new String[]{"commentsColRef", "new_id", "movie_id", "movie_name", "episode_id",
+                "episode_name", "character_id", "character_name"}) {
+            if (data.has(key)) i.putExtra(key, data.optString(key));
+        }
+        startActivity(i);
     }
 
     private void openApp() {
