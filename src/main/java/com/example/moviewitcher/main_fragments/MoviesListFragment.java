@@ -24,6 +24,8 @@ import com.example.moviewitcher.activites.MovieDetailsActivity;
 import com.example.moviewitcher.adapters.MovieListAdapter;
 import com.example.moviewitcher.models.MovieModel;
 import com.example.moviewitcher.utils.EndlessRecyclerViewScrollListener;
+import com.example.moviewitcher.utils.MovieFilters;
+import com.example.moviewitcher.utils.MoviesListQueries;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -36,7 +38,8 @@ import java.util.List;
 
 /**
  * A paged three-column grid of documents from the Firestore "Movies" collection. It loads 24 per
- * page, filtered by type and optionally by genre.
+ * page, filtered by type and optionally by genre, or, once setQueryType/setQueryType2 has set a
+ * category, pages of 21 from MoviesListQueries.getMainQuery.
  */
 public class MoviesListFragment extends Fragment{
 
@@ -62,9 +65,13 @@ public class MoviesListFragment extends Fragment{
     private String type;
     private String genreType;
 
+    // Set by setQueryType/setQueryType2; null keeps the type/genre queries.
+    private String category;
+    private MovieFilters filters;
+
     /**
-     * Set once a page returns fewer than 24 documents. It blocks further load-more queries until
-     * reload resets it.
+     * Set once a page returns fewer documents than the page size of the query in use. It blocks
+     * further load-more queries until reload resets it.
      */
     private boolean isLastItemReached  = false;
 
@@ -250,6 +257,8 @@ public class MoviesListFragment extends Fragment{
      * combined with orderBy on another field. moreItems adds startAfter(lastVisible).
      */
     private Query getQuery(boolean moreItems){
+        if(category != null)
+            return MoviesListQueries.getMainQuery(moreItems, category, lastVisible, getContext(), filters);
         if(moreItems) {
             if (genreType != null)
                 return FirebaseFirestore.getInstance().collection("Movies")
@@ -281,10 +290,11 @@ public class MoviesListFragment extends Fragment{
 
     private void updateLastVisible(Task<QuerySnapshot> task){
         if(task.getResult()!=null) {
-            // A page shorter than 24 marks the end. A full page moves the cursor to its last
-            // document. Example: 50 matches load as pages of 24, 24 and 2, and the page of 2 sets
-            // the flag. With exactly 48 matches, a third query returns 0 documents and sets it.
-            if (task.getResult().size() < 24) {
+            // A page shorter than the page size (21 for a category query, else 24) marks the end.
+            // A full page moves the cursor to its last document. Example: 50 matches load as pages
+            // of 24, 24 and 2, and the page of 2 sets the flag. With exactly 48 matches, a third
+            // query returns 0 documents and sets it.
+            if (task.getResult().size() < (category != null ? 21 : 24)) {
                 isLastItemReached = true;
             } else {
                 lastVisible = task.getResult().getDocuments().get(task.getResult().size() - 1);
@@ -331,6 +341,27 @@ public class MoviesListFragment extends Fragment{
         progressBar.setVisibility(View.GONE);
         loadMoreLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Lists the category from MoviesListQueries, with value in the filter field that category
+     * reads: genre for *_genre, country for *_country, type otherwise (e.g. all_highest_rated).
+     */
+    public void setQueryType(String category, String value){
+        this.category = category;
+        filters = new MovieFilters();
+        if(category.endsWith("genre"))
+            filters.genre = value;
+        else if(category.endsWith("country"))
+            filters.country = value;
+        else
+            filters.type = value;
+    }
+
+    // For all_type_genre and all_type_country: type plus the genre or country value.
+    public void setQueryType2(String category, String type, String value){
+        setQueryType(category, value);
+        filters.type = type;
     }
 
 }
