@@ -1,0 +1,33 @@
+package com.example.moviewitcher.activites;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.example.moviewitcher.R;
+import com.google.android.material.appbar.MaterialToolbar;
+
+/**
+ * Static about screen with a fixed title; the toolbar's navigation button closes it.
+ */
+public class AboutActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        initToolbar();
+    }
+
+    private void initToolbar() {
+        MaterialToolbar toolbar = findViewById(R.id.material_toolbar);
+        toolbar.setTitle("عن التطبيق");
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+}
