@@ -1,0 +1,55 @@
+package com.example.moviewitcher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.algolia.search.saas.Client;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Shared setup for the tests: empty Firestore and search-index stand-ins, the network on, and a
+ * few helpers to seed documents and let the main thread run the posted results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected Application app;
+
+    @Before
+    public void resetStandIns() {
+        app = RuntimeEnvironment.getApplication();
+        FirebaseApp.initializeApp(app);
+        FirebaseFirestore.getInstance().clearPersistence();
+        FirebaseFirestore.getInstance().enableNetwork();
+        new Client("app", "key").getIndex("movies_movie_witcher").clearIndexAsync(null);
+        new Client("app", "key").getIndex("recent_movie_witcher").clearIndexAsync(null);
+        idle();
+    }
+
+    /** Runs everything posted to the main thread, including results posted while running. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Writes a document through the Firestore API, e.g. put("Movies/m1", "name", "x", "type", "فيلم"). */
+    protected static void put(String path, Object... keysAndValues) {
+        FirebaseFirestore.getInstance().document(path).set(map(keysAndValues));
+    }
+
+    protected static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+}
