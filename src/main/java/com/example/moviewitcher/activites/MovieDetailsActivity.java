@@ -178,6 +178,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
         } else {
             Toast.makeText(this, "خطأ في التحميل!", Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         // The list lookup is gated on getUserId, while the rating lookup is gated on the stored
