@@ -134,9 +134,11 @@ public class ApplicationClass extends Application {
             i.setComponent(ComponentName.unflattenFromString("com.android.chrome/com.android.chrome.Main"));
             i.addCategory(Intent.CATEGORY_LAUNCHER);
             i.setData(Uri.parse(url));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         } catch (ActivityNotFoundException e) {
             Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         }
     }
