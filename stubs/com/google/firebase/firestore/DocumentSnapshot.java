@@ -27,10 +27,6 @@ public class DocumentSnapshot {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
-    public DocumentReference getReference() {
-        return new DocumentReference(firestore, path);
-    }
-
     /** All fields, or null when the document does not exist. */
     @SuppressWarnings("unchecked")
     public Map<String, Object> getData() {

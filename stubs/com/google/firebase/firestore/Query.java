@@ -93,10 +93,6 @@ public class Query {
         return where(field, ARRAY_CONTAINS, DocumentData.toStored(value));
     }
 
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
-    }
-
     /** Documents without the field drop out of the results. */
     public Query orderBy(String field, Direction direction) {
         List<Order> newOrders = new ArrayList<>(orders);

@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.algolia.search.saas.Client;
+import com.example.moviewitcher.utils.SharedPrefHelper;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,9 +45,33 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /**
+     * Robolectric does not destroy a test's activities, and AppCompat keeps every live one in a
+     * static list that a night-mode change recreates: forget them so no later test touches them.
+     */
+    @After
+    public void forgetActivities() throws ReflectiveOperationException {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
+    }
+
     /** Runs everything posted to the main thread, including results posted while running. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A signed-in user, as the sign-in screens store it. */
+    protected void signIn(String userId) {
+        SharedPrefHelper.saveBooleanData(app, SharedPrefHelper.logged_in, true);
+        SharedPrefHelper.saveStringData(app, SharedPrefHelper.user_doc_id, userId);
+    }
+
+    /** The stored document, read through the Firestore API. */
+    protected static DocumentSnapshot doc(String path) {
+        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().document(path).get();
+        idle();
+        return task.getResult();
     }
 
     /** Writes a document through the Firestore API, e.g. put("Movies/m1", "name", "x", "type", "فيلم"). */

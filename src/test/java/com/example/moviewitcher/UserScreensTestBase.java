@@ -4,25 +4,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.example.moviewitcher.utils.SharedPrefHelper;
 import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
 /** Helpers shared by the account, list and comment screen tests. */
 public abstract class UserScreensTestBase extends AppTestBase {
-
-    protected void signIn(String userId) {
-        SharedPrefHelper.saveBooleanData(app, SharedPrefHelper.logged_in, true);
-        SharedPrefHelper.saveStringData(app, SharedPrefHelper.user_doc_id, userId);
-    }
-
-    protected static DocumentSnapshot doc(String path) {
-        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().document(path).get();
-        idle();
-        return task.getResult();
-    }
 
     protected static QuerySnapshot docs(String collection) {
         Task<QuerySnapshot> task = FirebaseFirestore.getInstance().collection(collection).get();

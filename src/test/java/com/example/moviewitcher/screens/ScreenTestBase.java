@@ -12,29 +12,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.moviewitcher.AppTestBase;
 import com.example.moviewitcher.utils.SharedPrefHelper;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.firestore.DocumentSnapshot;
-import com.google.firebase.firestore.FirebaseFirestore;
 
 /** Helpers shared by the screen tests of this package. */
 abstract class ScreenTestBase extends AppTestBase {
-
-    protected void signIn(String userId) {
-        SharedPrefHelper.saveBooleanData(app, SharedPrefHelper.logged_in, true);
-        SharedPrefHelper.saveStringData(app, SharedPrefHelper.user_doc_id, userId);
-    }
 
     protected void searchKeys(boolean active) {
         SharedPrefHelper.saveBooleanData(app, "is_search_active", active);
         SharedPrefHelper.saveStringData(app, "algolia_api_key", "key");
         SharedPrefHelper.saveStringData(app, "algolia_app_id", "app");
-    }
-
-    /** The stored document, read through the Firestore API. */
-    protected static DocumentSnapshot doc(String path) {
-        Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().document(path).get();
-        idle();
-        return task.getResult();
     }
 
     /** Lays the list out on a large surface so that its rows exist as child views. */
