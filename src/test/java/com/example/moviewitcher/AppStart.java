@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.example.moviewitcher.activites.HomeActivity;
 import com.example.moviewitcher.activites.SplashActivity;
+import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -50,6 +52,10 @@ public class AppStart {
                     + (next.getBooleanExtra("vpn", false) ? " (settings could not be loaded)" : ""));
             Activity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
             idle();
+            TabLayout sections = home.findViewById(R.id.home_tab_layout);
+            System.out.print("Home sections:");
+            for (int i = 0; i < sections.getTabCount(); i++) System.out.print(" | " + sections.getTabAt(i).getText());
+            System.out.println();
             System.out.println("Home screen shows:");
             print(home.getWindow().getDecorView(), "  ");
             save(home.getWindow().getDecorView(), "target/home.png");
@@ -83,7 +89,8 @@ public class AppStart {
     }
 
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) return;
+        // Only what lies on the screen: the pager's neighbouring pages are laid out off it.
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0)
             System.out.println(indent + ((TextView) view).getText());
         if (view instanceof ViewGroup)
