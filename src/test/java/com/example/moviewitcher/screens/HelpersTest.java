@@ -12,14 +12,17 @@ import android.widget.TextView;
 
 import com.example.moviewitcher.R;
 import com.example.moviewitcher.activites.HomeActivity;
+import com.example.moviewitcher.activites.SplashActivity;
 import com.example.moviewitcher.dialogs.WitcherDialog;
 import com.example.moviewitcher.utils.DialogHelper;
+import com.example.moviewitcher.utils.SharedPrefHelper;
 import com.example.moviewitcher.utils.StaticMethods;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J28: the dialog helpers offered to callers, and StaticMethods.getTimeAgo at its bounds. */
@@ -90,6 +93,22 @@ public class HelpersTest extends ScreenTestBase {
 
     private static String ago(long millisBeforeNow) {
         return StaticMethods.getTimeAgo(System.currentTimeMillis() - millisBeforeNow);
+    }
+
+    @Test
+    public void prefHelpers_storeServerListAsJsonAndForgetTheSignedInUser() {
+        signIn("u1");
+        SharedPrefHelper.saveStringData(app, SharedPrefHelper.user_name, "سارة");
+        SharedPrefHelper.saveStringData(app, "seek_time", "10");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.setServersList("servers", Arrays.asList("MF", "BU"));
+        assertEquals("[\"MF\",\"BU\"]", SharedPrefHelper.getStringData(app, "servers"));
+
+        SharedPrefHelper.deleteUserDataFromPref(app);
+        assertFalse(SharedPrefHelper.getBooleanData(app, SharedPrefHelper.logged_in));
+        assertNull(SharedPrefHelper.getStringData(app, SharedPrefHelper.user_doc_id));
+        assertNull(SharedPrefHelper.getStringData(app, SharedPrefHelper.user_name));
+        assertEquals("10", SharedPrefHelper.getStringData(app, "seek_time"));
     }
 
     @Test
