@@ -19,8 +19,9 @@ import com.example.moviewitcher.models.EpisodeModel;
 import java.util.List;
 
 /**
- * Binds episodes to cards showing a thumbnail and a name. A tap on the image or the card reports
- * the position through onItemClick.
+ * Binds episodes to cards showing a thumbnail, a name and a watched mark (faint until watched). A
+ * tap on the image or the card reports the position through onItemClick, a tap on the mark
+ * through onWatchedClick.
  */
 public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.EpisodeViewHolder> {
 
@@ -58,6 +59,7 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
                     .load(items.get(position).getThumb())
                     .into(holder.image);
             holder.name.setText(items.get(position).getName());
+            holder.watched.setAlpha(items.get(position).isWatched() ? 1f : 0.3f);
     }
 
     @Override
@@ -70,12 +72,22 @@ public class EpisodesAdapter extends RecyclerView.Adapter<EpisodesAdapter.Episod
         ImageView image;
         TextView name  ;
         CardView episodeCardView ;
+        ImageView watched;
 
         public EpisodeViewHolder(View itemView) {
             super(itemView);
             image = itemView.findViewById(R.id.episode_view_holder_image);
             name = itemView.findViewById(R.id.episode_view_holder_name);
             episodeCardView = itemView.findViewById(R.id.episode_card_view);
+            watched = itemView.findViewById(R.id.episode_view_holder_watched);
+
+            watched.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null )
+                        listener.onWatchedClick(getAdapterPosition());
+                }
+            });
 
             image.setOnClickListener(new View.OnClickListener() {
                 @Override
