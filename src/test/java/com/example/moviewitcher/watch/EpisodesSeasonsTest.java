@@ -20,6 +20,7 @@ import com.example.moviewitcher.activites.ServersActivity;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class EpisodesSeasonsTest extends WatchTestBase {
 
@@ -42,6 +43,26 @@ public class EpisodesSeasonsTest extends WatchTestBase {
         assertEquals("002", next.getStringExtra("episode_id"));
         assertEquals("الحلقة 2", next.getStringExtra("episode_name"));
         assertFalse(next.hasExtra("season_id"));
+    }
+
+    @Test
+    public void episodes_watchedMarkTogglesOnlyForASignedInUser() {
+        put("Movies/m1/episodes/001", "name", "الحلقة 1", "doc_id", 1);
+        EpisodesActivity screen = start(EpisodesActivity.class, "movie_id", "m1", "movie_name", "x");
+        RecyclerView list = screen.findViewById(R.id.episodes_recycler_view);
+        rows(list, R.id.episode_view_holder_name);
+        list.getChildAt(0).findViewById(R.id.episode_view_holder_watched).performClick();
+        assertEquals("يجب تسجيل الدخول", ShadowToast.getTextOfLatestToast());
+
+        signIn("u1");
+        list.getChildAt(0).findViewById(R.id.episode_view_holder_watched).performClick();
+        idle();
+        rows(list, R.id.episode_view_holder_name);
+        assertEquals(1f, list.getChildAt(0).findViewById(R.id.episode_view_holder_watched).getAlpha(), 0f);
+        list.getChildAt(0).findViewById(R.id.episode_view_holder_watched).performClick();
+        idle();
+        rows(list, R.id.episode_view_holder_name);
+        assertEquals(0.3f, list.getChildAt(0).findViewById(R.id.episode_view_holder_watched).getAlpha(), 0f);
     }
 
     @Test
