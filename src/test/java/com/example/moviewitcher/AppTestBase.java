@@ -3,7 +3,12 @@ package com.example.moviewitcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
@@ -72,6 +77,27 @@ public abstract class AppTestBase {
         Task<DocumentSnapshot> task = FirebaseFirestore.getInstance().document(path).get();
         idle();
         return task.getResult();
+    }
+
+    /**
+     * From now on only activities that are registered can be started; the given package's
+     * activity is registered as the one that handles the view intent of uri.
+     */
+    protected void onlyHandlerOf(String uri, String packageName) {
+        shadowOf(app).checkActivities(true);
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = "Handler";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)), handler);
+    }
+
+    /** Measures and lays the view out at this size in pixels, so that lists bind their rows. */
+    protected static <V extends View> V layOut(V view, int width, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, width, height);
+        return view;
     }
 
     /** Writes a document through the Firestore API, e.g. put("Movies/m1", "name", "x", "type", "فيلم"). */

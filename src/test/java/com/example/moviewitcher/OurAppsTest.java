@@ -5,9 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,13 +22,7 @@ public class OurAppsTest extends WatchTestBase {
         put("OurApps/a1", "name", "تطبيق الرياضة", "link", "http://127.0.0.1:1/apps/a1", "order", 2);
         put("OurApps/a2", "name", "تطبيق الأخبار", "link", "http://127.0.0.1:1/apps/a2", "order", 1);
         // no Chrome on this device, only some browser for the link
-        shadowOf(app).checkActivities(true);
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "org.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:1/apps/a2")), browser);
+        onlyHandlerOf("http://127.0.0.1:1/apps/a2", "org.example.browser");
 
         OurAppsActivity screen = start(OurAppsActivity.class);
         RecyclerView list = screen.findViewById(R.id.our_apps_recycler_view);

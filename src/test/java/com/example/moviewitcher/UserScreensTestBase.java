@@ -19,9 +19,7 @@ public abstract class UserScreensTestBase extends AppTestBase {
 
     /** Lays the tree out on a phone-sized screen so lists bind their rows. */
     protected static void layout(View root) {
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+        layOut(root, 480, 800);
     }
 
     /** Whether a shown TextView under root has exactly this text (e.g. a snackbar's). */

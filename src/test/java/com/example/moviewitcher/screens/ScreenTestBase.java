@@ -24,10 +24,7 @@ abstract class ScreenTestBase extends AppTestBase {
 
     /** Lays the list out on a large surface so that its rows exist as child views. */
     protected static RecyclerView laidOut(RecyclerView rv) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 4000);
-        return rv;
+        return layOut(rv, 1080, 4000);
     }
 
     protected static String text(View parent, int id) {

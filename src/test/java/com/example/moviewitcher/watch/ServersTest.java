@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -151,13 +148,7 @@ public class ServersTest extends WatchTestBase {
         assertView(shadowOf(screen).getNextStartedActivity(), "com.dv.adm", base + "/zone/b.mp4");
 
         // an app that is not installed sends the user to its store page
-        shadowOf(app).checkActivities(true);
-        ResolveInfo store = new ResolveInfo();
-        store.activityInfo = new ActivityInfo();
-        store.activityInfo.packageName = "com.android.vending";
-        store.activityInfo.name = "Store";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dv.adm")), store);
+        onlyHandlerOf("market://details?id=com.dv.adm", "com.android.vending");
         choose(list).findViewById(R.id.download_image).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.download_adm).performClick();
         assertEquals("market://details?id=com.dv.adm", shadowOf(screen).getNextStartedActivity().getDataString());

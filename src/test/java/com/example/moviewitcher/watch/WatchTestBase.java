@@ -2,7 +2,6 @@ package com.example.moviewitcher.watch;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,10 +26,7 @@ public abstract class WatchTestBase extends AppTestBase {
 
     /** Lays the list out, then gives the text of the first of these views found in each row. */
     protected static List<String> rows(RecyclerView list, int... textIds) {
-        int w = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY);
-        int h = View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY);
-        list.measure(w, h);
-        list.layout(0, 0, 1080, 5000);
+        layOut(list, 1080, 5000);
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             for (int id : textIds) {
