@@ -99,6 +99,17 @@ public class UserListsTest extends UserScreensTestBase {
         assertEquals(1, pin.getAdapter().getItemCount());
         assertEquals("فيلم آخر", rowName(pin, 0));
 
+        // Leaving the section and coming back lists the rows again.
+        TabLayout tabs = pager.getRootView().findViewById(R.id.home_tab_layout);
+        tabs.getTabAt(0).select();
+        idle();
+        tabs.getTabAt(6).select();
+        idle();
+        pager = tabs.getRootView().findViewById(R.id.user_movies_view_pager);
+        layout(pager.getRootView());
+        idle();
+        assertEquals("فيلم آخر", rowName(list(tab(pager, 0)), 0));
+
         assertEquals("اكملها لاحقا", pager.getAdapter().getPageTitle(3).toString());
         UserListFragment onHold = tab(pager, 3);
         RecyclerView recycler = list(onHold);

@@ -45,7 +45,7 @@ public class UserListViewPagerFragment extends Fragment {
         viewPager=view.findViewById(R.id.user_movies_view_pager);
         tabLayout.setupWithViewPager(viewPager);
 
-        TabPageAdapter adapter=new TabPageAdapter(getActivity().getSupportFragmentManager(),1);
+        TabPageAdapter adapter=new TabPageAdapter(getChildFragmentManager(),1);
         // All four tabs allow removing entries with a long press.
         deleteItems=true;
         // These query types must match the switch cases in UserListFragment.getQuery character for
