@@ -17,11 +17,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.moviewitcher.activites.HomeActivity;
 import com.example.moviewitcher.activites.MovieDetailsActivity;
 import com.example.moviewitcher.activites.TagSearchActivity;
+import com.example.moviewitcher.main_fragments.MoviesListFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -223,6 +225,17 @@ public class MovieListsTest extends AppTestBase {
         assertEquals(Arrays.asList("d", "b", "a"), names(tagSearch("genre", ACTION)));
         assertEquals(Arrays.asList("d", "a"), names(tagSearch("type", FILM, "genre", ACTION)));
         assertEquals(Arrays.asList("b"), names(tagSearch("type", SERIES, "country_code", "US")));
+
+        // Recreated (say by a rotation), the screen holds one list with the same rows.
+        ActivityController<TagSearchActivity> controller = Robolectric.buildActivity(TagSearchActivity.class,
+                new Intent(app, TagSearchActivity.class).putExtra("type", FILM).putExtra("genre", ACTION)).setup();
+        controller.recreate();
+        idle();
+        List<Fragment> lists = new ArrayList<>();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
+            if (f instanceof MoviesListFragment) lists.add(f);
+        assertEquals(1, lists.size());
+        assertEquals(Arrays.asList("d", "a"), names(lists.get(0).getView()));
     }
 
     /** n films of the action genre named p00.., with fav counts falling from top. */

@@ -55,11 +55,12 @@ public class TagSearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses add, so any fragment already in that container stays beneath the new one.
+     * Uses replace, so a fragment Android restored into that container on recreation gives way to
+     * the new one.
      */
     public static void initFragment( AppCompatActivity activity ,  Fragment fragment , int layout , String tag ) {
         FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(layout,fragment,tag);
+        fragmentTransaction.replace(layout,fragment,tag);
         fragmentTransaction.commit();
     }
 
