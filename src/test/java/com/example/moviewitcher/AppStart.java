@@ -27,6 +27,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
@@ -42,6 +43,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        // The graphics runtime sets up its JNI class references on first use; done by the image
+        // loader's background threads, that set-up sometimes failed and aborted the run.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         HttpServer server = startPageServer();
         try {
             StandInData.seed(Paths.get("stubs", "data"), "http://127.0.0.1:" + server.getAddress().getPort());
