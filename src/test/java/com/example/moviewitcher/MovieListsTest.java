@@ -249,34 +249,28 @@ public class MovieListsTest extends AppTestBase {
         return ids;
     }
 
+    /** The list shows the first page, then the rest on scrolling, then no more once a page came short. */
+    private static void assertPagesUntilShortPage(View list, List<String> expected, int pageSize) {
+        assertEquals(expected.subList(0, pageSize), names(list));
+
+        scrollToEnd(list);
+        assertEquals(expected, names(list));
+
+        films("q", 5, 100);
+        scrollToEnd(list);
+        scrollToEnd(list);
+        assertEquals(expected, names(list));
+    }
+
     @Test
     public void paging_genreTab_pagesOf24UntilAShortPage() {
         List<String> expected = films("p", 47, 1000);
-        HomeActivity home = home(0);
-        View action = page(home, 0);
-        assertEquals(expected.subList(0, 24), names(action));
-
-        scrollToEnd(action);
-        assertEquals(expected, names(action));
-
-        films("q", 5, 100);
-        scrollToEnd(action);
-        scrollToEnd(action);
-        assertEquals(expected, names(action));
+        assertPagesUntilShortPage(page(home(0), 0), expected, 24);
     }
 
     @Test
     public void paging_categoryQuery_pagesOf21UntilAShortPage() {
         List<String> expected = films("p", 41, 1000);
-        View list = tagSearch("genre", ACTION);
-        assertEquals(expected.subList(0, 21), names(list));
-
-        scrollToEnd(list);
-        assertEquals(expected, names(list));
-
-        films("q", 5, 100);
-        scrollToEnd(list);
-        scrollToEnd(list);
-        assertEquals(expected, names(list));
+        assertPagesUntilShortPage(tagSearch("genre", ACTION), expected, 21);
     }
 }

@@ -57,10 +57,14 @@ public class UserListsTest extends UserScreensTestBase {
         idle();
         TabLayout tabs = home.findViewById(R.id.home_tab_layout);
         assertEquals("قوائمي", tabs.getTabAt(6).getText().toString());
+        return selectMyLists(tabs);
+    }
+
+    private static ViewPager selectMyLists(TabLayout tabs) {
         tabs.getTabAt(6).select();
         idle();
-        ViewPager pager = home.findViewById(R.id.user_movies_view_pager);
-        layout(home.getWindow().getDecorView());
+        ViewPager pager = tabs.getRootView().findViewById(R.id.user_movies_view_pager);
+        layout(tabs.getRootView());
         idle();
         return pager;
     }
@@ -103,11 +107,7 @@ public class UserListsTest extends UserScreensTestBase {
         TabLayout tabs = pager.getRootView().findViewById(R.id.home_tab_layout);
         tabs.getTabAt(0).select();
         idle();
-        tabs.getTabAt(6).select();
-        idle();
-        pager = tabs.getRootView().findViewById(R.id.user_movies_view_pager);
-        layout(pager.getRootView());
-        idle();
+        pager = selectMyLists(tabs);
         assertEquals("فيلم آخر", rowName(list(tab(pager, 0)), 0));
 
         assertEquals("اكملها لاحقا", pager.getAdapter().getPageTitle(3).toString());
