@@ -12,11 +12,17 @@ import java.util.Map;
 public class Client {
 
     private static final Map<String, Index> indexes = new HashMap<>();
+    static volatile boolean reachable = true;
 
     /**
      * The application id and key are not checked: there is no service to present them to.
      */
     public Client(String applicationID, String apiKey) {
+    }
+
+    /** While false, every search fails, as it does when the service can't be reached. */
+    public static void setReachable(boolean isReachable) {
+        reachable = isReachable;
     }
 
     public Index getIndex(String indexName) {

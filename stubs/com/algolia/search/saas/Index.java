@@ -68,11 +68,16 @@ public class Index {
     /**
      * Every word of the query must occur, ignoring case, in the record's string values (nested
      * ones included). An empty or null query matches every record. The handler gets
-     * {"hits": [...], "nbHits": n, "page": p} with the hits of the requested page.
+     * {"hits": [...], "nbHits": n, "page": p} with the hits of the requested page, or an error while
+     * the service is set unreachable.
      */
     public void searchAsync(Query query, CompletionHandler handler) {
         JSONObject content = null;
         AlgoliaException error = null;
+        if (!Client.reachable) {
+            deliver(handler, null, new AlgoliaException("Unable to reach the host", null));
+            return;
+        }
         try {
             String[] words = splitWords(query.getQuery());
             List<JSONObject> matches = new ArrayList<>();

@@ -26,7 +26,8 @@ public class CollectionReference extends Query {
         final DocumentReference reference = document();
         return firestore.execute(new Callable<DocumentReference>() {
             @Override
-            public DocumentReference call() {
+            public DocumentReference call() throws FirebaseFirestoreException {
+                firestore.checkWritable();
                 reference.write(data, false);
                 return reference;
             }

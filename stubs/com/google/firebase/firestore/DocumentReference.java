@@ -45,7 +45,8 @@ public class DocumentReference {
     public Task<Void> set(final Object data) {
         return firestore.execute(new Callable<Void>() {
             @Override
-            public Void call() {
+            public Void call() throws FirebaseFirestoreException {
+                firestore.checkWritable();
                 write(data, false);
                 return null;
             }
@@ -56,7 +57,8 @@ public class DocumentReference {
     public Task<Void> set(final Object data, SetOptions options) {
         return firestore.execute(new Callable<Void>() {
             @Override
-            public Void call() {
+            public Void call() throws FirebaseFirestoreException {
+                firestore.checkWritable();
                 write(data, true);
                 return null;
             }
@@ -69,6 +71,7 @@ public class DocumentReference {
             @Override
             @SuppressWarnings("unchecked")
             public Void call() throws FirebaseFirestoreException {
+                firestore.checkWritable();
                 Map<String, Object> stored = firestore.stored(path);
                 if (stored == null) {
                     throw new FirebaseFirestoreException("No document to update: " + path,
@@ -96,7 +99,8 @@ public class DocumentReference {
     public Task<Void> delete() {
         return firestore.execute(new Callable<Void>() {
             @Override
-            public Void call() {
+            public Void call() throws FirebaseFirestoreException {
+                firestore.checkWritable();
                 firestore.remove(path);
                 return null;
             }

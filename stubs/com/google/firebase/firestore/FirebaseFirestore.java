@@ -27,6 +27,7 @@ public class FirebaseFirestore {
     /** Stored documents by full path. Guarded by itself. */
     private final Map<String, Map<String, Object>> documents = new TreeMap<>();
     private boolean networkEnabled = true;
+    private boolean writesAllowed = true;
 
     private FirebaseFirestore() {
     }
@@ -74,7 +75,25 @@ public class FirebaseFirestore {
         return complete(null, null);
     }
 
+    /**
+     * While false, every write fails with PERMISSION_DENIED, as it does when the database's rules
+     * reject it; reads go on.
+     */
+    public void allowWrites(boolean allowed) {
+        synchronized (documents) {
+            writesAllowed = allowed;
+        }
+    }
+
     // ---- used by the other classes of this stand-in ----
+
+    /** Throws PERMISSION_DENIED while writes are not allowed. Call inside execute. */
+    void checkWritable() throws FirebaseFirestoreException {
+        if (!writesAllowed) {
+            throw new FirebaseFirestoreException("Missing or insufficient permissions.",
+                    FirebaseFirestoreException.Code.PERMISSION_DENIED);
+        }
+    }
 
     /** Runs the operation now on the store and completes the returned task on the main thread. */
     <T> Task<T> execute(Callable<T> operation) {

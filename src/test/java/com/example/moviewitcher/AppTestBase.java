@@ -31,8 +31,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shared setup for the tests: empty Firestore and search-index stand-ins, the network on, and a
- * few helpers to seed documents and let the main thread run the posted results.
+ * Shared setup for the tests: empty Firestore and search-index stand-ins, the network on, writes
+ * allowed and search reachable, and a few helpers to seed documents and let the main thread run
+ * the posted results.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -45,6 +46,8 @@ public abstract class AppTestBase {
         FirebaseApp.initializeApp(app);
         FirebaseFirestore.getInstance().clearPersistence();
         FirebaseFirestore.getInstance().enableNetwork();
+        FirebaseFirestore.getInstance().allowWrites(true);
+        Client.setReachable(true);
         new Client("app", "key").getIndex("movies_movie_witcher").clearIndexAsync(null);
         new Client("app", "key").getIndex("recent_movie_witcher").clearIndexAsync(null);
         idle();
