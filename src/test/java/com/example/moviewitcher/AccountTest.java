@@ -141,10 +141,18 @@ public class AccountTest extends UserScreensTestBase {
         assertEquals(1, docs("users").size());
         DocumentSnapshot user = docs("users").getDocuments().get(0);
         assertEquals("s@x.com", user.getString("email"));
-        assertEquals("pw1", user.getString("password"));
+        assertFalse(user.getString("password").contains("pw1"));
         assertEquals("Sara", user.getString("user_name"));
         assertEquals(user.getId(), SharedPrefHelper.getUserId(app));
         assertEquals(HomeActivity.class.getName(), next(activity));
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
+        type(signIn, R.id.sign_in_email_input, "s@x.com");
+        type(signIn, R.id.sign_in_password_input, "pw2");
+        click(signIn, R.id.sign_in_btn);
+        assertEquals("كلمة المرور غير صحيحة", error(signIn, R.id.sign_in_password_input));
+        type(signIn, R.id.sign_in_password_input, "pw1");
+        click(signIn, R.id.sign_in_btn);
+        assertEquals(HomeActivity.class.getName(), next(signIn));
 
         SignUpActivity again = Robolectric.buildActivity(SignUpActivity.class).setup().get();
         type(again, R.id.sign_up_user_name_input, "Other");

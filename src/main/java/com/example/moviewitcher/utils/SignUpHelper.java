@@ -1,6 +1,7 @@
 package com.example.moviewitcher.utils;
 
 import android.content.Context;
+import android.util.Base64;
 
 import androidx.annotation.NonNull;
 
@@ -12,7 +13,16 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.onesignal.OneSignal;
 
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 public class SignUpHelper {
+
+    private static final int PASSWORD_HASH_ITERATIONS = 100000;
 
     private onSignUpHelper listener;
 
@@ -52,7 +62,7 @@ public class SignUpHelper {
         final UserModel userModel = new UserModel();
         userModel.setEmail(email);
         userModel.setUser_name(user_name);
-        userModel.setPassword(password);
+        userModel.setPassword(password == null ? null : hashPassword(password));
         userModel.setPic_uri(pic_url);
         if (OneSignal.getDeviceState() != null) {
             userModel.setOne_signal_id(OneSignal.getDeviceState().getUserId());
@@ -74,6 +84,33 @@ public class SignUpHelper {
             }
         });
 
+    }
+
+    /** A salted hash of the password, stored in its place: "pbkdf2$iterations$salt$hash". */
+    private static String hashPassword(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return hashPassword(password, salt, PASSWORD_HASH_ITERATIONS);
+    }
+
+    private static String hashPassword(String password, byte[] salt, int iterations) {
+        try {
+            byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, iterations, 256)).getEncoded();
+            return "pbkdf2$" + iterations + "$" + Base64.encodeToString(salt, Base64.NO_WRAP) + "$" + Base64.encodeToString(hash, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Whether the typed password matches the stored one; accounts made before hashing hold it as typed. */
+    public static boolean passwordMatches(String password, String stored) {
+        String[] parts = stored.split("\\$");
+        if (parts.length != 4 || !parts[0].equals("pbkdf2")) {
+            return stored.equals(password);
+        }
+        String hashed = hashPassword(password, Base64.decode(parts[2], Base64.NO_WRAP), Integer.parseInt(parts[1]));
+        return MessageDigest.isEqual(hashed.getBytes(), stored.getBytes());
     }
 
     public static void saveUserDataInPref(Context context, UserModel userModel) {

@@ -111,7 +111,7 @@ public class SignInActivity extends AppCompatActivity {
                         // UserModel takes its docId from the document id.
                         UserModel userModel = task.getResult().getDocuments().get(0).toObject(UserModel.class);
                         // Accounts made with Google have no stored password and never match.
-                        if (userModel.getPassword() == null || !userModel.getPassword().equals(password)) {
+                        if (userModel.getPassword() == null || !SignUpHelper.passwordMatches(password, userModel.getPassword())) {
                             passwordInput.setError("كلمة المرور غير صحيحة");
                             return;
                         }
