@@ -20,6 +20,7 @@ import com.example.moviewitcher.utils.SignUpHelper;
 import com.example.moviewitcher.utils.models.UserModel;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -195,6 +196,29 @@ public class AccountTest extends UserScreensTestBase {
         assertEquals("u1", SharedPrefHelper.getUserId(app));
         assertEquals("Ali", SharedPrefHelper.getStringData(app, SharedPrefHelper.user_name));
         assertEquals(HomeActivity.class.getName(), next(activity));
+    }
+
+    @Test
+    public void failedLookups_googleSignInSignUpAndRestore_stopLoadingAndTellUser() {
+        FirebaseFirestore.getInstance().disableNetwork();
+        SocialSignInActivity google = googleSignIn(account("g2", "new@x.com"));
+        assertEquals("خطأ في التسجيل!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, google.findViewById(R.id.sign_in_layout).getVisibility());
+
+        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        type(signUp, R.id.sign_up_user_name_input, "Sara");
+        type(signUp, R.id.sign_up_email_input, "s@x.com");
+        type(signUp, R.id.sign_up_password_input, "pw1");
+        click(signUp, R.id.sign_up_btn);
+        assertTrue(shows(signUp.getWindow().getDecorView(), "خطأ في التسجيل!"));
+        assertTrue(signUp.findViewById(R.id.sign_up_btn).isEnabled());
+
+        RestoreAccountActivity restore = restore("a@x.com");
+        click(restore, R.id.restore_account_btn);
+        assertTrue(shows(restore.getWindow().getDecorView(), "لا يوجد اتصال بالانترنت"));
+        assertEquals(View.INVISIBLE, restore.findViewById(R.id.progress_bar).getVisibility());
+        FirebaseFirestore.getInstance().enableNetwork();
+        assertEquals(0, docs("users").size());
     }
 
     private RestoreAccountActivity restore(String email) {

@@ -36,6 +36,8 @@ public class SignUpHelper {
                     } else {
                         listener.onCheckUserExist(false, null);
                     }
+                } else {
+                    listener.onUploadUserData(null, false);
                 }
             }
         });
@@ -52,6 +54,8 @@ public class SignUpHelper {
                     } else {
                         checkUserIfExist("email", email);
                     }
+                } else {
+                    listener.onUploadUserData(null, false);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class RestoreAccountActivity extends AppCompatActivity {
 
     /**
      * Exactly one match counts as found; zero or several matches both report the email as unknown.
-     * A failed task runs neither branch, so the progress bar stays visible.
+     * A failed lookup or request write hides the progress bar and offers the retry snackbar.
      */
     private void CheckUserIfExist() {
 
@@ -138,21 +138,30 @@ public class RestoreAccountActivity extends AppCompatActivity {
                                     // clock.
                                     map.put("date", FieldValue.serverTimestamp());
                                     // document() creates a new auto-id document, so repeated
-                                    // requests add entries instead of overwriting. The write is
-                                    // not awaited; the dialog appears whatever its outcome.
+                                    // requests add entries instead of overwriting. The dialog
+                                    // appears once the write is stored.
                                     FirebaseFirestore.getInstance().collection("users")
                                             .document(userId).collection("restore_pass")
-                                            .document().set(map);
-
-
-                                    hideProgressBar();
-                                    showCheckYourEmailDialog();
+                                            .document().set(map).addOnCompleteListener(new OnCompleteListener<Void>() {
+                                                @Override
+                                                public void onComplete(@NonNull Task<Void> task) {
+                                                    hideProgressBar();
+                                                    if (task.isSuccessful()) {
+                                                        showCheckYourEmailDialog();
+                                                    } else {
+                                                        showRetrySnackBar();
+                                                    }
+                                                }
+                                            });
                                 } else {
                                     notifyUserEmailNotExist();
                                 }
                             } else {
                                 notifyUserEmailNotExist();
                             }
+                        } else {
+                            hideProgressBar();
+                            showRetrySnackBar();
                         }
                     }
                 });
