@@ -222,10 +222,11 @@ public class SocialSignInActivity extends AppCompatActivity {
 			currentName = account.getDisplayName();
 			// Google accounts carry no password; null is passed on to uploadUserData.
 			currentPass = null;
-			// When the account has no photo, picUri is not reset and keeps any value from an
-			// earlier attempt.
+			// An account without a photo gets none, not the photo of an earlier attempt.
 			if (account.getPhotoUrl() != null) {
 				picUri = account.getPhotoUrl().toString();
+			} else {
+				picUri = null;
 			}
 			googleId = account.getId();
 
