@@ -15,6 +15,7 @@ import com.example.moviewitcher.activites.EditUserInfoActivity;
 import com.example.moviewitcher.utils.SharedPrefHelper;
 import com.example.moviewitcher.utils.models.UserModel;
 import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -88,6 +89,23 @@ public class EditProfileTest extends UserScreensTestBase {
         assertEquals("New Name", SharedPrefHelper.getStringData(app, SharedPrefHelper.user_name));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void editProfile_failedUpdateOrUpload_closesDialogAndTellsUser() {
+        EditUserInfoActivity activity = open();
+        type(activity, R.id.edit_user_info_username, "New Name");
+        File missing = new File(app.getCacheDir(), "missing.jpg");
+        for (int image : new int[]{0, R.id.cover_image, R.id.user_image}) {
+            if (image != 0) pickImage(activity, image, missing);
+            FirebaseFirestore.getInstance().allowWrites(image != 0);
+            activity.findViewById(R.id.save_data_btn).performClick();
+            idle();
+            assertEquals("حدث خطأ في حفظ البيانات!", ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Old Name", doc("users/u1").getString("user_name"));
+        }
+        assertFalse(activity.isFinishing());
     }
 
     @Test

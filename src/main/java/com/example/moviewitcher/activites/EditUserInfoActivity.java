@@ -167,9 +167,11 @@ public class EditUserInfoActivity extends AppCompatActivity {
 
                 currentBirth = charSequence.toString();
                 // Calling setText re-enters onTextChanged with the dot removed, so the second pass
-                // finds no dot and the loop ends. currentBirth ends up holding the stripped text.
+                // finds no dot and the loop ends. currentBirth ends up holding the stripped text, and
+                // the cursor goes back to its end, where typing goes on.
                 if (charSequence.toString().contains(".")) {
                     birthEdit.setText(charSequence.toString().replace(".", ""));
+                    birthEdit.setSelection(birthEdit.getText().length());
                 }
 
             }
@@ -217,13 +219,12 @@ public class EditUserInfoActivity extends AppCompatActivity {
             }
         }
 
-        // Names of 5 to 25 characters are accepted. The length is counted before trimming,
-        // although the saved value is trimmed.
-        if (userNameEdit.getText().toString().length()<5){
+        // Names of 5 to 25 characters are accepted, counted after trimming, as the saved value is.
+        if (userNameEdit.getText().toString().trim().length()<5){
             Toast.makeText(this,"الاسم يجب أن يكون أكبر من 5 أحرف", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (userNameEdit.getText().toString().length()>25){
+        if (userNameEdit.getText().toString().trim().length()>25){
             Toast.makeText(this,"الاسم يجب أن يكون أقل من 25 أحرف", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -320,6 +321,8 @@ public class EditUserInfoActivity extends AppCompatActivity {
                                     uploadDialog.dismiss();
                             }
                             finish();
+                        } else {
+                            showSaveError();
                         }
                     }
                 });
@@ -350,8 +353,8 @@ public class EditUserInfoActivity extends AppCompatActivity {
                     @Override
                     public void onComplete(@NonNull Task<Uri> task) {
 
-                        // If the upload or the URL lookup fails, nothing further in the chain runs
-                        // and no Firestore update is made.
+                        // If the upload or the URL lookup fails, nothing further in the chain runs,
+                        // no Firestore update is made and the user is told.
                         if (task.isSuccessful()){
                             if (task.getResult()!=null){
 
@@ -366,6 +369,8 @@ public class EditUserInfoActivity extends AppCompatActivity {
                                     uploadData(map);
                                 }
                             }
+                        } else {
+                            showSaveError();
                         }
                     }
                 });
@@ -403,6 +408,8 @@ public class EditUserInfoActivity extends AppCompatActivity {
                                 uploadData(map);
 
                             }
+                        } else {
+                            showSaveError();
                         }
                     }
                 });
@@ -590,6 +597,14 @@ public class EditUserInfoActivity extends AppCompatActivity {
     protected void onRestoreInstanceState(@NonNull Bundle savedInstanceState) {
         imageEditType = savedInstanceState.getString("image_edit_type");
         super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    /** Closes the uploading dialog after a failed step, so the user can try again. */
+    private void showSaveError(){
+        if (uploadDialog!=null && !isFinishing()){
+            uploadDialog.dismiss();
+        }
+        Toast.makeText(this, "حدث خطأ في حفظ البيانات!", Toast.LENGTH_SHORT).show();
     }
 
     private void showUploadingDialog(){
