@@ -21,6 +21,7 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.firebase.Timestamp;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,6 +51,13 @@ public class CommentsTest extends UserScreensTestBase {
                 .getText().toString();
     }
 
+    private CommentsActivity openComments() {
+        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, extras(CommentsActivity.class))
+                .setup().get();
+        idle();
+        return comments;
+    }
+
     /** Types the text, taps publish and returns the toast shown, or null. */
     private static String publish(AddNewCommentActivity activity, String text) {
         ShadowToast.reset();
@@ -75,9 +83,7 @@ public class CommentsTest extends UserScreensTestBase {
         put(COL + "/c2", "comment", "أحدث", "date", new Timestamp(new Date(1700000000000L)),
                 "user", map("name", "Sara"), "likes", 3L, "user_id", "u3");
         idle();
-        CommentsActivity comments = Robolectric.buildActivity(CommentsActivity.class, extras(CommentsActivity.class))
-                .setup().get();
-        idle();
+        CommentsActivity comments = openComments();
         RecyclerView recycler = comments.findViewById(R.id.comments_recycler_view);
         layout(recycler);
         assertEquals(2, recycler.getAdapter().getItemCount());
@@ -144,6 +150,24 @@ public class CommentsTest extends UserScreensTestBase {
         confirmResultDialog("تم النشر");
         assertEquals(2, docs(COL).size());
         assertEquals("u1", recyclerDoc("ت".repeat(500)).getString("user_id"));
+    }
+
+    @Test
+    public void refusedWrites_publishAndEditShowErrorNotSuccess() {
+        allowComments(5);
+        signIn("u1");
+        put("users/u1", "banned", false);
+        put(COL + "/c1", "comment", "قديم", "date", OLD, "user_id", "u1");
+        idle();
+        FirebaseFirestore.getInstance().allowWrites(false);
+        Intent edit = extras(AddNewCommentActivity.class).putExtra("comment_text", "قديم").putExtra("commentDocRef", COL + "/c1");
+        for (Intent intent : new Intent[]{extras(AddNewCommentActivity.class), edit}) {
+            AddNewCommentActivity activity = Robolectric.buildActivity(AddNewCommentActivity.class, intent).setup().get();
+            assertEquals("خطأ في النشر", publish(activity, "جديد"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        }
+        assertEquals("قديم", doc(COL + "/c1").getString("comment"));
     }
 
     @Test

@@ -285,6 +285,10 @@ public class AddNewCommentActivity extends AppCompatActivity {
         FirebaseFirestore.getInstance().document(commentDocRef).update(dataMap).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(@NonNull Task<Void> task) {
+                if (!task.isSuccessful()) {
+                    showError();
+                    return;
+                }
                 dismissDialog();
                 WitcherDialog witcherDialog = new WitcherDialog();
                 witcherDialog.openConfirmDialog(AddNewCommentActivity.this, "تم التعديل", "تم تعديل التعليق الخاص بك وجاري مراجعته.", "موافق", false, false).show();
@@ -361,6 +365,10 @@ public class AddNewCommentActivity extends AppCompatActivity {
         FirebaseFirestore.getInstance().collection(commentsColRef).add(dataMap).addOnCompleteListener(new OnCompleteListener<DocumentReference>() {
             @Override
             public void onComplete(@NonNull Task<DocumentReference> task) {
+                if (!task.isSuccessful()) {
+                    showError();
+                    return;
+                }
                 dismissDialog();
                 WitcherDialog witcherDialog = new WitcherDialog();
                 witcherDialog.openConfirmDialog(AddNewCommentActivity.this, "تم النشر", "تم نشر التعليق الخاص بك وجاري مراجعته.", "موافق", false, false).show();
