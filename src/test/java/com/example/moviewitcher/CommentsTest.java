@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.moviewitcher.activites.RepliesAdapter;
 import com.example.moviewitcher.activites.comments.AddNewCommentActivity;
 import com.example.moviewitcher.activites.comments.CommentsActivity;
 import com.example.moviewitcher.utils.SharedPrefHelper;
@@ -168,6 +169,24 @@ public class CommentsTest extends UserScreensTestBase {
             assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         }
         assertEquals("قديم", doc(COL + "/c1").getString("comment"));
+    }
+
+    @Test
+    public void recycledRow_longCommentToggleDoesNotStayOnShortComment() {
+        put(COL + "/c1", "comment", "سطر\n".repeat(10), "date", OLD, "user", map("name", "Mona"));
+        idle();
+        CommentsActivity comments = openComments();
+        RecyclerView recycler = comments.findViewById(R.id.comments_recycler_view);
+        layout(recycler);
+        idle();
+        assertTrue(row(recycler, 0, R.id.review_comment_item_comment).endsWith("..."));
+        RepliesAdapter adapter = (RepliesAdapter) recycler.getAdapter();
+        adapter.items.get(0).setComment("قصير");
+        adapter.notifyDataSetChanged();
+        layout(recycler);
+        idle();
+        recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.review_comment_item_comment).performClick();
+        assertEquals("قصير", row(recycler, 0, R.id.review_comment_item_comment));
     }
 
     @Test

@@ -57,9 +57,11 @@ public class RepliesAdapter extends RecyclerView.Adapter<RepliesAdapter.ReviewCo
         // Any exception in binding stops at the failing step and is discarded. The row then keeps
         // whatever an earlier bind of the recycled holder left in later views.
         try{
-            // Copying with putAll throws if getUser returns null, which lands in the catch below.
+            // A reply without a user map binds an empty name and the default picture.
             Map<String,Object> userMap = new HashMap<>();
-            userMap.putAll(items.get(position).getUser() );
+            if (items.get(position).getUser() != null) {
+                userMap.putAll(items.get(position).getUser() );
+            }
             Glide.with(context).setDefaultRequestOptions(new RequestOptions()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .placeholder(R.drawable.profile_icon)
@@ -67,9 +69,14 @@ public class RepliesAdapter extends RecyclerView.Adapter<RepliesAdapter.ReviewCo
             ).load((String)userMap.get("pic")).into(holder.profileImage);
             holder.userName.setText((String)userMap.get("name")  );
             checkTextToEllipsize(holder.comment,items.get(position).getComment() );
-            // The date is turned into epoch milliseconds for StaticMethods.getTimeAgo.
-            long millisecond = items.get(position).getDate().toDate().getTime() ;
-            holder.timeAgo.setText(StaticMethods.getTimeAgo(millisecond) );
+            // The date is turned into epoch milliseconds for StaticMethods.getTimeAgo; a reply
+            // without a date shows no time.
+            if (items.get(position).getDate() != null) {
+                long millisecond = items.get(position).getDate().toDate().getTime() ;
+                holder.timeAgo.setText(StaticMethods.getTimeAgo(millisecond) );
+            } else {
+                holder.timeAgo.setText("");
+            }
             // A non-null like model means liked. Both branches set the icon, so a recycled row
             // never keeps the previous item's heart.
             if (items.get(position).getLikeModel() != null) {
@@ -157,9 +164,12 @@ public class RepliesAdapter extends RecyclerView.Adapter<RepliesAdapter.ReviewCo
 
     /**
      * Sets the full text capped at four lines. The post defers the line count check until the text
-     * is laid out. Only text over four lines is shortened and given a tap toggle.
+     * is laid out. Only text over four lines is shortened and given a tap toggle; a recycled view
+     * loses the toggle and state of its previous text first.
      */
     private void checkTextToEllipsize(final TextView comment, final String mainText ) {
+        comment.setOnClickListener(null);
+        comment.setTag(null);
         comment.setMaxLines(4);
         comment.setText(mainText);
         comment.post(new Runnable() {
