@@ -101,10 +101,11 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onImageClicked(int position) {
-                // Prefers the large poster and falls back to the medium one.
+                // Prefers the large poster and falls back to the medium one. A hit without a poster
+                // opens nothing.
                 if (items.get(position).getPoster() != null && items.get(position).getPoster().get("large") != null)
                     LargeImageDialog.show(SearchActivity.this, items.get(position).getPoster().get("large").toString());
-                else
+                else if (items.get(position).getPoster() != null)
                     LargeImageDialog.show(SearchActivity.this, items.get(position).getPoster().get("medium").toString());
             }
 

@@ -31,9 +31,13 @@ public class SearchTest extends ScreenTestBase {
     private SearchActivity activity;
 
     private void addMovie(String id, String name) throws Exception {
+        addMovie(id, name, new JSONObject().put("large", "p/" + id + "-l.png").put("medium", "p/" + id + "-m.png"));
+    }
+
+    /** A hit with this poster, or with none when poster is null. */
+    private void addMovie(String id, String name, JSONObject poster) throws Exception {
         new Client("app", "key").getIndex("movies_movie_witcher").addObjectAsync(new JSONObject()
-                .put("objectID", id).put("name", name).put("type", "فيلم")
-                .put("poster", new JSONObject().put("large", "p/" + id + "-l.png").put("medium", "p/" + id + "-m.png")), null);
+                .put("objectID", id).put("name", name).put("type", "فيلم").putOpt("poster", poster), null);
         idle();
     }
 
@@ -91,6 +95,16 @@ public class SearchTest extends ScreenTestBase {
         type("لا شيء");
         assertEquals(0, rows().getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.no_results_found), text(activity, R.id.loading_error_message));
+    }
+
+    @Test
+    public void searchPosterless_imageTapOpensNoDialog() throws Exception {
+        searchKeys(true);
+        addMovie("m3", "بلا صورة", null);
+        RecyclerView rv = start();
+        rv.getChildAt(0).findViewById(R.id.search_view_holder_image_view).performClick();
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(LargeImageDialog.TAG));
     }
 
     @Test
