@@ -79,8 +79,8 @@ public class SearchActivity extends AppCompatActivity {
 
         // A null userId means no signed-in user, and the heart click then only shows a toast.
         userId = SharedPrefHelper.getStringData(this, SharedPrefHelper.user_doc_id);
-        // The favourites snapshot is read once here and refreshed only in onRestart. showResults
-        // matches hits against this snapshot.
+        // The favourites snapshot is read here and refreshed with each search response and in
+        // onRestart. showResults matches hits against this snapshot.
         allFavMovies = LitePal.findAll(FavMovie.class);
 
         progressBar = findViewById(R.id.progress_bar);
@@ -327,6 +327,8 @@ public class SearchActivity extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++)
                             addItemToList(jsonArray.getJSONObject(i));
 
+                        // Favourites changed on this screen since the last search count too.
+                        allFavMovies = LitePal.findAll(FavMovie.class);
                         showResults();
                     }
 

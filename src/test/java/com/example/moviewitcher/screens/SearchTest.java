@@ -117,6 +117,9 @@ public class SearchTest extends ScreenTestBase {
         assertTrue(doc("users/u1/favList/m1").exists());
         assertEquals("m1", LitePal.findAll(FavMovie.class).get(0).getMovie_doc_id());
         assertEquals(R.drawable.heart_icon_colored, heart(rows(), 0));
+        // a new search still shows it as a favourite, so the next tap removes it
+        type("الطريق");
+        assertEquals(R.drawable.heart_icon_colored, heart(rows(), 0));
 
         rows().getChildAt(0).findViewById(R.id.search_view_holder_heart).performClick();
         idle();
