@@ -177,9 +177,10 @@ public class RecentListFragment extends Fragment {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
                 try {
-                    // On failure only a toast appears; the loading view is not hidden here.
+                    // On failure the loading view gives way to the retry button, and a toast tells why.
                     if (error != null) {
                         // handle something bad prevented the search operation from completing successfully
+                        showNoResult();
                         checkErrorType();
                         return; //exit method
                     }

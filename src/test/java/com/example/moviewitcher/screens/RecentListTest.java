@@ -104,6 +104,15 @@ public class RecentListTest extends ScreenTestBase {
     }
 
     @Test
+    public void recentUnreachable_stopsLoadingAndOffersRetry() throws Exception {
+        Client.setReachable(false);
+        openRecentTab(true);
+        assertEquals(View.GONE, home.findViewById(R.id.lottie_animation_view).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.loading_error_layout).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.loading_error_btn).getVisibility());
+    }
+
+    @Test
     public void recentSearchOff_showsErrorAndQueriesNothing() throws Exception {
         addRecent("s1", "بيت الأسرار");
         openRecentTab(false);
