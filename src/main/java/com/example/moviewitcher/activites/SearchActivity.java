@@ -134,15 +134,17 @@ public class SearchActivity extends AppCompatActivity {
     private void removeMovieFromDatabase(final int position) {
         items.get(position).setUserFav(false);
         adapter.notifyItemChanged(position);
+        // Kept here: a new search may replace the rows before Firestore answers.
+        final String docId = items.get(position).getDocId();
 
         FirebaseFirestore.getInstance().collection(FireStoreHelper.getUserFavColRef(userId))
-                .document(items.get(position).getDocId())
+                .document(docId)
                 .delete()
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful())
-                            LitePal.deleteAll(FavMovie.class, "movie_doc_id = ?", items.get(position).getDocId());
+                            LitePal.deleteAll(FavMovie.class, "movie_doc_id = ?", docId);
                     }
                 });
     }
@@ -158,15 +160,16 @@ public class SearchActivity extends AppCompatActivity {
         Map<String, Object> map = new HashMap<>();
         // The server fills in the timestamp, so the device clock plays no part.
         map.put("date", FieldValue.serverTimestamp());
+        final String docId = items.get(position).getDocId();
         FirebaseFirestore.getInstance().collection(FireStoreHelper.getUserFavColRef(userId))
-                .document(items.get(position).getDocId())
+                .document(docId)
                 .set(map)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (task.isSuccessful()) {
                             FavMovie favAnime = new FavMovie();
-                            favAnime.setMovie_doc_id(items.get(position).getDocId());
+                            favAnime.setMovie_doc_id(docId);
                             favAnime.save();
                         }
                     }

@@ -129,6 +129,15 @@ public class SearchTest extends ScreenTestBase {
     }
 
     @Test
+    public void searchHeart_newSearchBeforeTheWriteEndsKeepsTheTappedFilm() throws Exception {
+        searchKeys(true);
+        signIn("u1");
+        start().getChildAt(0).findViewById(R.id.search_view_holder_heart).performClick();
+        type("ظلال");
+        assertEquals("m1", LitePal.findAll(FavMovie.class).get(0).getMovie_doc_id());
+    }
+
+    @Test
     public void searchHeart_signedOutAsksToSignInAndWritesNothing() throws Exception {
         searchKeys(true);
         RecyclerView rv = start();
