@@ -309,9 +309,13 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void loadAlgoliaData() {
+        final Query sent = query;
         index.searchAsync(query, new CompletionHandler() {
             @Override
             public void requestCompleted(JSONObject content, AlgoliaException error) {
+                // The answer to an earlier query is dropped once a later query has been sent.
+                if (sent != query)
+                    return;
                 try {
                     // The error is checked first because content is not used when the request
                     // failed.
