@@ -119,9 +119,9 @@ public class RecentListAdapter extends RecyclerView.Adapter<RecentListAdapter.Re
                         listener.onLongItemClick(getAbsoluteAdapterPosition());
                     }
 
-                    // Returning false leaves the long press unhandled, so onItemClick may also
-                    // fire when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so onItemClick does not also fire
+                    // when the finger lifts.
+                    return true;
                 }
             });
 

@@ -1,6 +1,11 @@
 package com.example.moviewitcher.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
 
 import android.view.View;
 import android.widget.LinearLayout;
@@ -18,6 +23,8 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.time.Duration;
 
 /** J9: the "recent" tab of the home screen over the recent_movie_witcher index. */
 public class RecentListTest extends ScreenTestBase {
@@ -64,6 +71,18 @@ public class RecentListTest extends ScreenTestBase {
         assertEquals("الحلقة 3", text(row, R.id.recent_item_ep_name));
         assertEquals("منذ ساعتين", text(row, R.id.recent_item_time_ago));
         assertTapOpensDetails(rv, "s1");
+    }
+
+    @Test
+    public void recentLongPress_doesNotAlsoOpenDetails() throws Exception {
+        addRecent("s1", "بيت الأسرار");
+        openRecentTab(true);
+        View row = list().getChildAt(0);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
