@@ -44,13 +44,16 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<SearchMovieAdapter.
 
 	@Override
 	public void onBindViewHolder(MovieViewHolder holder, int position) {
-		// Guards the lookup of the "medium" key, which would throw on a null poster map.
+		// Guards the lookup of the "medium" key, which would throw on a null poster map. Without a
+		// poster the image is cleared, so a recycled holder does not keep the previous row's poster.
 		if (items.get(position).getPoster() !=null) {
 			Glide.with(context)
 					.setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
 							.fitCenter())
 					.load(items.get(position).getPoster().get("medium"))
 					.into(holder.image);
+		} else {
+			Glide.with(context).clear(holder.image);
 		}
 
 

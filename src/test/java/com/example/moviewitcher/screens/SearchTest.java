@@ -2,10 +2,12 @@ package com.example.moviewitcher.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -98,11 +100,24 @@ public class SearchTest extends ScreenTestBase {
     }
 
     @Test
-    public void searchPosterless_imageTapOpensNoDialog() throws Exception {
+    public void searchPosterless_rowDropsThePreviousPosterAndImageTapOpensNoDialog() throws Exception {
         searchKeys(true);
+        String icon = "android.resource://" + app.getPackageName() + "/" + R.drawable.error_icon;
+        addMovie("m0", "صورة", new JSONObject().put("large", icon).put("medium", icon));
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        idle();
+        ImageView image = rows().getChildAt(0).findViewById(R.id.search_view_holder_image_view);
+        for (int i = 0; i < 250 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertNotNull(image.getDrawable());
+
         addMovie("m3", "بلا صورة", null);
-        RecyclerView rv = start();
-        rv.getChildAt(0).findViewById(R.id.search_view_holder_image_view).performClick();
+        type("بلا");
+        image = rows().getChildAt(0).findViewById(R.id.search_view_holder_image_view);
+        assertNull(image.getDrawable());
+        image.performClick();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(LargeImageDialog.TAG));
     }
