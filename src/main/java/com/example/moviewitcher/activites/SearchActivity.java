@@ -332,7 +332,11 @@ public class SearchActivity extends AppCompatActivity {
                         // another response already filled it.
                         items.clear();
                         for (int i = 0; i < jsonArray.length(); i++)
-                            addItemToList(jsonArray.getJSONObject(i));
+                            try {
+                                addItemToList(jsonArray.getJSONObject(i));
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
 
                         // Favourites changed on this screen since the last search count too.
                         allFavMovies = LitePal.findAll(FavMovie.class);
@@ -375,8 +379,8 @@ public class SearchActivity extends AppCompatActivity {
 
     /**
      * "poster" is optional, but when present it must contain both "large" and "medium", or
-     * getString throws. "name", "type" and "objectID" are required. For example, objectID "abc"
-     * gives docRef "Movies/abc".
+     * getString throws. "name", "type" and "objectID" are required; a hit that lacks one is left
+     * out. For example, objectID "abc" gives docRef "Movies/abc".
      */
     private void addItemToList(JSONObject jsonObjectData) throws JSONException {
         final SearchMovieModel searchMovieModel = new SearchMovieModel();

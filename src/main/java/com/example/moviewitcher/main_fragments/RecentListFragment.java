@@ -195,7 +195,11 @@ public class RecentListFragment extends Fragment {
                     //append to list
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject jsonObject = results.getJSONObject(i);
-                        addItemToList(jsonObject);
+                        try {
+                            addItemToList(jsonObject);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                         showResults();
                     }
 
@@ -233,7 +237,7 @@ public class RecentListFragment extends Fragment {
         // setPoster
         Map<String, Object> poster = new HashMap<>();
         // poster must contain both "large" and "medium". A missing key throws JSONException, which
-        // drops this hit and stops the loop in the caller.
+        // drops this hit; the caller goes on with the next one.
         poster.put("large", jsonObject.getJSONObject("poster").getString("large"));
         poster.put("medium", jsonObject.getJSONObject("poster").getString("medium"));
         recentModel.getMovieModel().setPoster(poster);
