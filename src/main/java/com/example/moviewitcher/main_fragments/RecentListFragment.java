@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Shows recent entries from the "recent_movie_witcher" index as a 3-column grid or a single-column
- * list. Items are appended from search callbacks, and the adapter shares the items list.
+ * list. Items are filled from search callbacks, and the adapter shares the items list.
  */
 public class RecentListFragment extends Fragment {
 
@@ -90,7 +90,7 @@ public class RecentListFragment extends Fragment {
         initErrorLayout(view);
 
         // clearData and the click listener below both use the adapter built in initRecyclerView.
-        // Clearing first matters because search only appends to items.
+        // Clearing first empties the list while the search loads.
         clearData();
         showLoading();
         search();
@@ -192,7 +192,8 @@ public class RecentListFragment extends Fragment {
                         return; //exit method
                     }
 
-                    //append to list
+                    // this response's hits replace any that an earlier, still pending search added
+                    items.clear();
                     for (int i = 0; i < results.length(); i++) {
                         JSONObject jsonObject = results.getJSONObject(i);
                         try {
