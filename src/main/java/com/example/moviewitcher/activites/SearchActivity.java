@@ -246,7 +246,8 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * The "is_search_active" preference acts as a switch. When it is false, only the error layout
      * is shown and no request is made. The client is rebuilt on every call from the stored app id
-     * and key. If either is missing, a toast is shown after the list has been cleared.
+     * and key. If either is missing, the spinner is hidden and a toast is shown after the list has
+     * been cleared.
      */
     private void search(String searchText) {
         if (!SharedPrefHelper.getBooleanData(this, "is_search_active")) {
@@ -263,8 +264,10 @@ public class SearchActivity extends AppCompatActivity {
             client = new Client(appId, searchApiKey);
             index = client.getIndex("movies_movie_witcher");
             beginQuery(searchText);
-        } else
+        } else {
+            progressBar.setVisibility(View.GONE);
             Toast.makeText(this, "خطأ في تحميل البيانات", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void showErrorLayout() {

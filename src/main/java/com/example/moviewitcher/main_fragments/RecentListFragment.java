@@ -147,15 +147,15 @@ public class RecentListFragment extends Fragment {
 
         String key = SharedPrefHelper.getStringData(getContext(), "algolia_api_key");
         String id = SharedPrefHelper.getStringData(getContext(), "algolia_app_id");
-        // If either credential is missing, nothing is requested and the loading view stays
-        // visible.
+        // If either credential is missing, nothing is requested and the error layout is shown.
         if (key != null && id != null) {
             // search request
             client = new Client(id, key);
             index = client.getIndex("recent_movie_witcher");
             // An empty query string matches every record, limited by the hits-per-page setting.
             beginQuery("");
-        }
+        } else
+            showErrorLayout();
     }
 
     private void beginQuery(String query) {
