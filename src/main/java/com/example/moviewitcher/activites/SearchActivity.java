@@ -324,6 +324,7 @@ public class SearchActivity extends AppCompatActivity {
                     // failed.
                     if (error != null) {
                         // check error type
+                        progressBar.setVisibility(View.GONE);
                         checkErrorType();
                         return;
                     }
