@@ -332,8 +332,7 @@ public class SearchActivity extends AppCompatActivity {
                     if (jsonArray.length() == 0) {
                         showError(R.drawable.error_icon, getString(R.string.no_results_found));
                     } else {
-                        // Cleared again so the list holds only this response's hits, even if
-                        // another response already filled it.
+                        // Cleared again so the list holds only this response's hits.
                         items.clear();
                         for (int i = 0; i < jsonArray.length(); i++)
                             try {
