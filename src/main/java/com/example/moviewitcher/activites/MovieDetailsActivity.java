@@ -206,7 +206,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
                 // The series type string opens the seasons screen. Every other type opens the
                 // episode list directly.
-                if (movieModel.getType().equals("مسلسل")) {
+                if ("مسلسل".equals(movieModel.getType())) {
 
                     Intent i = new Intent(MovieDetailsActivity.this, SeasonsActivity.class);
                     i.putExtra("movie_id", docId);
@@ -328,13 +328,13 @@ public class MovieDetailsActivity extends AppCompatActivity {
                 items.add(new UserCategoryMovieModel("ارغب بمشاهدتها", R.drawable.want_watch_icon, true, false, "pin"));
 
                 // "completed" is offered only when the status equals the finished-status string.
-                if (movieModel.getDetails().getStatus().equals("مكتمل")) {
+                if (movieModel.getDetails() != null && "مكتمل".equals(movieModel.getDetails().getStatus())) {
                     items.add(new UserCategoryMovieModel("تم مشاهدتها", R.drawable.done_watch_icon, true, false, "completed"));
 
                 }
 
                 // "watching" is hidden when the status equals the not-yet-aired string.
-                if (!movieModel.getDetails().getStatus().equals("لم يتم بثه بعد")) {
+                if (movieModel.getDetails() == null || !"لم يتم بثه بعد".equals(movieModel.getDetails().getStatus())) {
                     items.add(new UserCategoryMovieModel("اشاهدها حاليا", R.drawable.current_watch_icon, true, false, "watching"));
 
                 }
@@ -892,12 +892,16 @@ public class MovieDetailsActivity extends AppCompatActivity {
     private void setMovieInfo() {
         // The Glide calls use the application context, so a load that finishes after this activity
         // closes does not touch a destroyed activity context.
-        Glide.with(getApplicationContext())
-                .setDefaultRequestOptions(new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .fitCenter())
-                .load(movieModel.getPoster().get("medium"))
-                .into(moviePoster);
+        if (movieModel.getPoster() != null) {
+
+            Glide.with(getApplicationContext())
+                    .setDefaultRequestOptions(new RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .fitCenter())
+                    .load(movieModel.getPoster().get("medium"))
+                    .into(moviePoster);
+
+        }
 
         if (movieModel.getCover() != null) {
 
@@ -934,12 +938,12 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         // Only the film type changes the duration label. Other types keep the layout's default
         // label.
-        if (movieModel.getType().equals("فيلم")) {
+        if ("فيلم".equals(movieModel.getType())) {
             animeDurationTitle.setText("مدة الفيلم : ");
         }
 
-        // A duration of 0 is shown as "?" instead of "0".
-        if (movieModel.getDetails().getDuration() != 0) {
+        // A duration of 0, or none without details, is shown as "?" instead of "0".
+        if (movieModel.getDetails() != null && movieModel.getDetails().getDuration() != 0) {
             animeDuration.setText(movieModel.getDetails().getDuration() + " دقيقة");
 
         } else {

@@ -123,6 +123,18 @@ public class MovieDetailsTest extends ScreenTestBase {
     }
 
     @Test
+    public void detailsWithoutPosterTypeOrDetails_showsAndItsButtonsWork() {
+        signIn("u1");
+        put("Movies/m2", "name", "بلا تفاصيل");
+        open("m2");
+        assertEquals(View.VISIBLE, view(R.id.info_layout).getVisibility());
+        assertEquals("?", text(activity, R.id.snippet_text_movie_duration));
+        view(R.id.open_episodes_layout).performClick();
+        assertEquals("m2", started(activity, EpisodesActivity.class).getStringExtra("movie_id"));
+        assertEquals(3, openListSheet().getAdapter().getItemCount());
+    }
+
+    @Test
     public void detailsMissingMovie_showsErrorAndRetryLoadsIt() {
         open("s1");
         assertEquals(View.VISIBLE, view(R.id.loading_error_layout).getVisibility());
