@@ -487,15 +487,15 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
 
             if (showAds) {
-                if (SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER).equals("applovin")) {
+                if ("applovin".equals(SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER))) {
                     loadApplovinAd();
 
-                } else if (SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER).equals("unity")) {
+                } else if ("unity".equals(SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER))) {
                     loadUnityAd();
 
                 } else {
-                    // Any provider value other than "applovin" or "unity" picks one of the two at
-                    // random, 50/50.
+                    // Any provider value other than "applovin" or "unity", or none, picks one of the
+                    // two at random, 50/50.
                     int n = new Random().nextInt(2);
 
                     if (n == 0) {

@@ -347,7 +347,7 @@ public class ServersActivity extends AppCompatActivity {
 
     /**
      * Ads show only when servers_ad is set. show_ads defaults to true when the key is absent. An
-     * unknown provider value picks AppLovin or Unity with equal odds.
+     * unknown or missing provider value picks AppLovin or Unity with equal odds.
      */
     private void loadAd() {
         if (SharedPrefHelper.getBooleanData(this, "servers_ad")) {
@@ -356,9 +356,9 @@ public class ServersActivity extends AppCompatActivity {
                 showAd = SharedPrefHelper.getBooleanData(this, "show_ads");
 
             if (showAd) {
-                if (SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER).equals("applovin")) {
+                if ("applovin".equals(SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER))) {
                     loadApplovinAd();
-                } else if (SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER).equals("unity")) {
+                } else if ("unity".equals(SharedPrefHelper.getStringData(this, SharedPrefHelper.ADS_PROVIDER))) {
                     loadUnityAd();
                 } else {
                     Random random = new Random();

@@ -25,6 +25,7 @@ import com.example.moviewitcher.activites.SeasonsActivity;
 import com.example.moviewitcher.activites.StreamTrailerActivity;
 import com.example.moviewitcher.activites.ViewImageActivity;
 import com.example.moviewitcher.models.FavMovie;
+import com.example.moviewitcher.utils.SharedPrefHelper;
 import com.google.firebase.Timestamp;
 
 import org.junit.Test;
@@ -125,6 +126,7 @@ public class MovieDetailsTest extends ScreenTestBase {
     @Test
     public void detailsWithoutPosterTypeOrDetails_showsAndItsButtonsWork() {
         signIn("u1");
+        SharedPrefHelper.saveBooleanData(app, "movie_details_ad", true); // no provider stored: one at random
         put("Movies/m2", "name", "بلا تفاصيل");
         open("m2");
         assertEquals(View.VISIBLE, view(R.id.info_layout).getVisibility());

@@ -106,6 +106,7 @@ public class ServersTest extends WatchTestBase {
 
     @Test
     public void servers_summaryDocListsItsLinksAndMissingOrBadSummaryFallsBackToAllDocs() {
+        SharedPrefHelper.saveBooleanData(app, "servers_ad", true); // no provider stored: one at random
         SharedPrefHelper.saveStringData(app, "load_servers_type", "summary");
         put(EP + "000000", "servers", asList(base + "/mediafire/ep-720p", base + "/zone/ep-1080p.mp4", "",
                 base + "/qiwi/ep"));
