@@ -60,6 +60,7 @@ public class SeasonsActivity extends AppCompatActivity {
 
     private String episodesColRef;
     private int currentSpinnerPosition;
+    private int episodesRequest;
 
     private SmartMaterialSpinner<String> smartMaterialSpinner;
     private List<String> provinceList;
@@ -217,19 +218,23 @@ public class SeasonsActivity extends AppCompatActivity {
 
     /**
      * Loads all episodes of the selected season in one request, because getQuery(false) applies no
-     * paging. items is cleared before the request, but the adapter is notified only on a non-empty
-     * success.
+     * paging. items is cleared before the request, and only the reply to the latest request is
+     * used.
      */
     private void loadData() {
         items.clear();
+        adapter.notifyDataSetChanged();
         progressBar.setVisibility(View.VISIBLE);
         errorLayout.setVisibility(View.GONE);
+        final int request = ++episodesRequest;
 
         getQuery(false)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        // A season left before its episodes arrived: its reply is dropped.
+                        if (request != episodesRequest) return;
                         if (task.isSuccessful()) {
                             if (task.getResult() != null) {
                                 if (task.getResult().size() == 0) {
@@ -238,9 +243,8 @@ public class SeasonsActivity extends AppCompatActivity {
                                     for (DocumentSnapshot documentSnapshot : task.getResult()) {
                                         EpisodeModel episodeModel = documentSnapshot.toObject(EpisodeModel.class);
                                         if (episodeModel != null) {
-                                            // docRef is built from episodesColRef at response
-                                            // time, so it follows the season selected when the
-                                            // response arrives.
+                                            // Only the latest request's reply gets here, so
+                                            // episodesColRef is still the season it asked for.
                                             episodeModel.setDocRef(episodesColRef + "/" + documentSnapshot.getId());
                                             items.add(episodeModel);
                                         }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
@@ -99,6 +100,13 @@ public class EpisodesSeasonsTest extends WatchTestBase {
         assertEquals("season2", next.getStringExtra("season_id"));
         assertEquals("ep01", next.getStringExtra("episode_id"));
         assertEquals("م2 ح1", next.getStringExtra("episode_name"));
+
+        // season 1 chosen and left for season 2 before its episodes came: season 2 alone shows
+        AdapterView.OnItemSelectedListener choose = spinner.getOnItemSelectedListener();
+        choose.onItemSelected(spinner, null, 0, 0);
+        choose.onItemSelected(spinner, null, 1, 1);
+        idle();
+        assertEquals(asList("م2 ح1"), rows(list, R.id.episode_view_holder_name));
     }
 
     @Test
