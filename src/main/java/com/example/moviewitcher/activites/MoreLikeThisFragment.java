@@ -119,6 +119,9 @@ public class MoreLikeThisFragment extends Fragment {
                                 // null field, and a non-string value throws.
                                 List<Map<String,Object> > moreLikeThis = (List<Map<String,Object> >) task.getResult().get("moreLikeThis");
                                 if (moreLikeThis != null){
+                                    // A view made again (e.g. back from the back stack) loads
+                                    // again, so the entries of the earlier load are dropped.
+                                    items.clear();
                                     for( Map<String,Object>  itemMap : moreLikeThis ){
                                         String imdb_id = (String) itemMap.get("imdb_id");
                                         String name = (String) itemMap.get("name");
@@ -126,8 +129,6 @@ public class MoreLikeThisFragment extends Fragment {
                                         String type = (String) itemMap.get("type");
 
                                         MoreLikeThisModel moreLikeThisModel = new MoreLikeThisModel(imdb_id,name,image,type);
-                                         // Entries are appended to the existing list, which is not
-                                         // cleared first.
                                          items.add(moreLikeThisModel);
                                      }
                                      showResults();

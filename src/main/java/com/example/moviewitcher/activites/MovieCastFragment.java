@@ -109,13 +109,15 @@ public class MovieCastFragment extends Fragment {
                                 // value throws.
                                 List<Map<String, Object>> cast = (List<Map<String, Object>>) task.getResult().get("cast");
                                 if (cast != null){
+                                    // A view made again (e.g. back from the back stack) loads
+                                    // again, so the entries of the earlier load are dropped.
+                                    items.clear();
                                     for( Map<String,Object>  itemMap : cast ){
                                         String imdb_id = (String) itemMap.get("imdb_id");
                                         String name = (String) itemMap.get("name");
                                         String image = (String) itemMap.get("image");
 
                                         // Keeps only imdb_id, name and image from each entry.
-                                        // Entries are appended without clearing the list.
                                         CastModel moreLikeThisModel = new CastModel(imdb_id,name,image);
                                         items.add(moreLikeThisModel);
                                      }
