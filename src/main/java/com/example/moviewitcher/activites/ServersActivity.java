@@ -154,8 +154,9 @@ public class ServersActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                             if (task.isSuccessful()) {
-                                // A settings document without word1 cannot be parsed, so only the
-                                // loading dialog is closed and the row is left unchanged.
+                                // A settings document without word1 (or a failed read of it) cannot
+                                // be parsed, so only the loading dialog is closed and the row is
+                                // left unchanged.
                                 if (task.getResult().getString("word1") != null) {
                                     mfServerCounter = 0;
                                     loadPage(position, task.getResult());
@@ -163,6 +164,8 @@ public class ServersActivity extends AppCompatActivity {
                                     if (loadingDialog != null)
                                         loadingDialog.dismiss();
                                 }
+                            } else if (loadingDialog != null) {
+                                loadingDialog.dismiss();
                             }
                         }
                     });
@@ -635,7 +638,7 @@ public class ServersActivity extends AppCompatActivity {
                         showError("لا يوجد سيرفرات", R.drawable.error_icon);
                     }
                 } else {
-                    task.getException();
+                    showError(getString(R.string.error_in_loading), R.drawable.error_icon);
                 }
             }
         });
@@ -880,6 +883,8 @@ public class ServersActivity extends AppCompatActivity {
 
                                 Toast.makeText(ServersActivity.this, "لا يوجد حلقات!", Toast.LENGTH_SHORT).show();
                             }
+                        } else {
+                            showError(getString(R.string.error_in_loading), R.drawable.error_icon);
                         }
                     }
                 });

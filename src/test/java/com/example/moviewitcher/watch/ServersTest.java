@@ -189,6 +189,31 @@ public class ServersTest extends WatchTestBase {
         assertEquals("لا يوجد حلقات!", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void servers_failedReadsShowTheErrorLayoutAndCloseTheLoadingDialog() {
+        put(EP + "q", "name", "QI", "quality", "1080p", "link", base + "/page/q");
+        put("Movies/m1/episodes/000", "name", "الحلقة الأولى");
+        FirebaseFirestore.getInstance().disableNetwork();
+        ServersActivity screen = start();
+        View errorLayout = screen.findViewById(R.id.loading_error_layout);
+        assertEquals(View.VISIBLE, errorLayout.getVisibility());
+        assertEquals(app.getString(R.string.error_in_loading), text(screen, R.id.loading_error_message));
+        screen.findViewById(R.id.loading_error_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, errorLayout.getVisibility());
+
+        FirebaseFirestore.getInstance().enableNetwork();
+        screen.findViewById(R.id.loading_error_btn).performClick();
+        idle();
+        assertEquals("الحلقة الأولى", ((Toolbar) screen.findViewById(R.id.material_toolbar)).getTitle());
+        RecyclerView list = screen.findViewById(R.id.server_recyclerview);
+        assertEquals(asList("1080p", "سيرفر : QI"), rows(list));
+        FirebaseFirestore.getInstance().disableNetwork();
+        list.getChildAt(1).findViewById(R.id.server_choose_btn).performClick();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
     private ServersActivity start() {
         return start(ServersActivity.class, "movie_id", "m1", "movie_name", "الطريق الأخير", "episode_id", "000",
                 "episode_name", "الحلقة 1");
