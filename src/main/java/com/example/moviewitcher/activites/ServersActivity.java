@@ -848,12 +848,13 @@ public class ServersActivity extends AppCompatActivity {
     }
 
     /**
-     * Retry path: this re-reads the episode document, refreshes the name, id and comments flag,
-     * and then reloads the servers.
+     * Retry path: this re-reads the episode document (in its season when it has one, as in
+     * getServersCol), refreshes the name, id and comments flag, and then reloads the servers.
      */
     private void loadEpisodeData() {
         FirebaseFirestore.getInstance()
-                .collection("Movies" + "/" + movieId + "/episodes" + "/")
+                .collection(seasonId != null ? "Movies/" + movieId + "/seasons/" + seasonId + "/episodes"
+                        : "Movies" + "/" + movieId + "/episodes" + "/")
                 .document(episodeId)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {

@@ -190,11 +190,13 @@ public class ServersTest extends WatchTestBase {
     }
 
     @Test
-    public void servers_failedReadsShowTheErrorLayoutAndCloseTheLoadingDialog() {
-        put(EP + "q", "name", "QI", "quality", "1080p", "link", base + "/page/q");
-        put("Movies/m1/episodes/000", "name", "الحلقة الأولى");
+    public void seasonEpisodeServers_failedReadsShowTheErrorLayoutRetryReloadsAndTheLoadingDialogCloses() {
+        String episode = "Movies/s1/seasons/season1/episodes/ep01";
+        put(episode + "/servers/q", "name", "QI", "quality", "1080p", "link", base + "/page/q");
+        put(episode, "name", "الحلقة الأولى");
         FirebaseFirestore.getInstance().disableNetwork();
-        ServersActivity screen = start();
+        ServersActivity screen = start(ServersActivity.class, "movie_id", "s1", "season_id", "season1",
+                "episode_id", "ep01", "episode_name", "الحلقة 1");
         View errorLayout = screen.findViewById(R.id.loading_error_layout);
         assertEquals(View.VISIBLE, errorLayout.getVisibility());
         assertEquals(app.getString(R.string.error_in_loading), text(screen, R.id.loading_error_message));
