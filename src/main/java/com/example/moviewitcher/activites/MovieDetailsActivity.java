@@ -882,6 +882,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
                                 }
 
                             }
+                        } else {
+                            initErrorLayout();
                         }
 
                     }

@@ -27,6 +27,7 @@ import com.example.moviewitcher.activites.ViewImageActivity;
 import com.example.moviewitcher.models.FavMovie;
 import com.example.moviewitcher.utils.SharedPrefHelper;
 import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.litepal.LitePal;
@@ -137,12 +138,17 @@ public class MovieDetailsTest extends ScreenTestBase {
     }
 
     @Test
-    public void detailsMissingMovie_showsErrorAndRetryLoadsIt() {
+    public void detailsMissingMovieOrFailedRead_showsErrorAndRetryLoadsIt() {
         open("s1");
         assertEquals(View.VISIBLE, view(R.id.loading_error_layout).getVisibility());
         assertEquals(View.INVISIBLE, view(R.id.info_layout).getVisibility());
         assertEquals(activity.getString(R.string.error_in_loading), text(activity, R.id.loading_error_message));
         seedSeries("s1", "مكتمل");
+        FirebaseFirestore.getInstance().disableNetwork();
+        view(R.id.loading_error_btn).performClick();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.loading_error_layout).getVisibility());
+        FirebaseFirestore.getInstance().enableNetwork();
         view(R.id.loading_error_btn).performClick();
         idle();
         assertEquals(View.GONE, view(R.id.loading_error_layout).getVisibility());
