@@ -110,9 +110,8 @@ public class MoreLikeThisFragment extends Fragment {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()){
-                            // A read that succeeds but finds no document shows the no-data
-                            // message. A document without a moreLikeThis field leaves the spinner
-                            // visible.
+                            // A read that succeeds but finds no document, or one without a
+                            // moreLikeThis field, shows the no-data message.
                             if (task.getResult().exists()){
                                 // The field must be an array of maps. Any other shape throws
                                 // ClassCastException here or in the loop. A missing key gives a
@@ -132,6 +131,9 @@ public class MoreLikeThisFragment extends Fragment {
                                          items.add(moreLikeThisModel);
                                      }
                                      showResults();
+                                }
+                                else {
+                                    showNoResult("لا يوجد بيانات!");
                                 }
                             }
                             else {

@@ -101,8 +101,8 @@ public class MovieCastFragment extends Fragment {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
                         if (task.isSuccessful()){
-                            // A missing document shows the no-data message. A document without a
-                            // cast field leaves the spinner showing.
+                            // A missing document, or one without a cast field, shows the no-data
+                            // message.
                             if (task.getResult().exists()){
                                 // The field must be an array of maps. Other shapes throw
                                 // ClassCastException. A missing key gives null, and a non-string
@@ -122,6 +122,9 @@ public class MovieCastFragment extends Fragment {
                                         items.add(moreLikeThisModel);
                                      }
                                      showResults();
+                                }
+                                else {
+                                    showNoResult("لا يوجد بيانات!");
                                 }
                             }
                             else {
