@@ -141,8 +141,10 @@ public class MoreLikeThisFragment extends Fragment {
                             }
                         }
                         else {
-                            // A failed read gets the same message as a missing document.
-                            showNoResult("لا يوجد بيانات!");
+                            // A failed read says so, and the toast tells whether the connection is
+                            // missing.
+                            checkErrorType();
+                            showNoResult("خطأ في تحميل البيانات");
                         }
                     }
                 });

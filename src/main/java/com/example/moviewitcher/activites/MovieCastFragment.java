@@ -132,8 +132,10 @@ public class MovieCastFragment extends Fragment {
                             }
                         }
                         else {
-                            // A failed read shows the same message as a missing document.
-                            showNoResult("لا يوجد بيانات!");
+                            // A failed read says so, and the toast tells whether the connection is
+                            // missing.
+                            checkErrorType();
+                            showNoResult("خطأ في تحميل البيانات");
                         }
                     }
                 });
