@@ -253,7 +253,7 @@ public class SettingsActivity extends AppCompatActivity {
                     break;
                 }
             }
-            playerSeekSettingText.setText(seekTime);
+            playerSeekSettingText.setText(seekTime + " ثواني");
         }
     }
 
