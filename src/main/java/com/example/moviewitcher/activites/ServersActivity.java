@@ -288,7 +288,7 @@ public class ServersActivity extends AppCompatActivity {
             }
             if (i == 1) {
                 String temp = str1.substring(str1.indexOf("% ") + 2);
-                str2 = temp.substring(0, str1.indexOf("+"));
+                str2 = temp.substring(0, temp.indexOf("+"));
             }
         }
         // ZS results are only shown as toasts. No player or download dialog is opened for them.
