@@ -728,8 +728,8 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
     private void removeFromUserFav() {
 
-        // Optimistic update: the icon and model flip first, and the icon is enabled again only
-        // after the delete succeeds.
+        // Optimistic update: the icon and model flip first, and the icon is enabled again once
+        // the delete completes; a failed delete flips them back.
         favImage.setEnabled(false);
         favImage.setImageResource(R.drawable.heart_icon_default);
         movieModel.setUserFav(false);
@@ -749,6 +749,10 @@ public class MovieDetailsActivity extends AppCompatActivity {
                             // removing every row for this movie.
                             LitePal.deleteAll(FavMovie.class, "movie_doc_id = ?", docId);
 
+                        } else {
+                            favImage.setEnabled(true);
+                            favImage.setImageResource(R.drawable.heart_icon_colored);
+                            movieModel.setUserFav(true);
                         }
                     }
                 });
@@ -757,7 +761,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
     private void addToUserFav() {
 
         // Optimistic update, as in removeFromUserFav. The local FavMovie row is saved only after
-        // the server write succeeds.
+        // the server write succeeds; a failed write flips the icon and model back.
         favImage.setEnabled(false);
         favImage.setImageResource(R.drawable.heart_icon_colored);
         movieModel.setUserFav(true);
@@ -778,6 +782,10 @@ public class MovieDetailsActivity extends AppCompatActivity {
                             FavMovie favAnime = new FavMovie();
                             favAnime.setMovie_doc_id(docId);
                             favAnime.save();
+                        } else {
+                            favImage.setEnabled(true);
+                            favImage.setImageResource(R.drawable.heart_icon_default);
+                            movieModel.setUserFav(false);
                         }
                     }
                 });
