@@ -179,5 +179,12 @@ public class UserListsTest extends UserScreensTestBase {
         toolbar.getMenu().performIdentifierAction(R.id.search_action, 0);
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // Started with a "userId" extra, the screen lists the same favourites.
+        ListMoviesActivity withUser = Robolectric.buildActivity(ListMoviesActivity.class,
+                new Intent(app, ListMoviesActivity.class).putExtra("userId", "u1")).setup().get();
+        idle();
+        recycler = list((UserListFragment) withUser.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
+        assertEquals("فيلم آخر", rowName(recycler, 0));
     }
 }

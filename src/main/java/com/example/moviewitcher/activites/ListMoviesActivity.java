@@ -31,12 +31,10 @@ public class ListMoviesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_list_movies);
 
         initToolbar();
-        // The fragment is created only when there is no "userId" extra. With that extra present,
-        // userListFragment is still null when it reaches openFragment.
         if (getIntent().getStringExtra("userId") == null){
             userId = SharedPrefHelper.getStringData(this, SharedPrefHelper.user_doc_id);
-            userListFragment = UserListFragment.newInstance("user_fav", true);
         }
+        userListFragment = UserListFragment.newInstance("user_fav", true);
         openFragment(userListFragment, "anime_list_fragment");
     }
 
