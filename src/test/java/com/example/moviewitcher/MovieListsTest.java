@@ -1,6 +1,7 @@
 package com.example.moviewitcher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.example.moviewitcher.activites.HomeActivity;
 import com.example.moviewitcher.activites.MovieDetailsActivity;
 import com.example.moviewitcher.activites.TagSearchActivity;
+import com.example.moviewitcher.main_fragments.MoviesCountryCategoriesFragment;
 import com.example.moviewitcher.main_fragments.MoviesListFragment;
+import com.example.moviewitcher.main_fragments.MoviesTypeCategoriesFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.firestore.FirebaseFirestore;
 
@@ -174,6 +177,14 @@ public class MovieListsTest extends AppTestBase {
         assertEquals(Arrays.asList("b", "d"), names(page(home, 2)));
     }
 
+    /** The home's section replaced by this fragment, e.g. one made through newInstance. */
+    private static RecyclerView showSection(HomeActivity home, Fragment fragment, int listId) {
+        home.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.home_frame_layout, fragment, "home_section").commitNow();
+        idle();
+        return fragment.getView().findViewById(listId);
+    }
+
     @Test
     public void genreCategories_listedFromSettingsAndOpenTagSearchWithTypeAndGenre() {
         put("Settings/categories", "movies_categories", Arrays.asList(ACTION, DRAMA),
@@ -187,6 +198,11 @@ public class MovieListsTest extends AppTestBase {
         assertEquals(FILM, search.getStringExtra("type"));
         assertEquals(DRAMA, search.getStringExtra("genre"));
         assertEquals(DRAMA, search.getStringExtra("tag_name"));
+
+        // Made through newInstance, with no type given, a tap opens the genre without a type.
+        search = tap(home, showSection(home, MoviesTypeCategoriesFragment.newInstance(), R.id.all_seasons_recyclerview), 0);
+        assertEquals(ACTION, search.getStringExtra("genre"));
+        assertNull(search.getStringExtra("type"));
     }
 
     @Test
@@ -203,6 +219,10 @@ public class MovieListsTest extends AppTestBase {
         assertEquals("JP", search.getStringExtra("country_code"));
         assertEquals("اليابان", search.getStringExtra("tag_name"));
         assertEquals("EG", tap(home, list, 0).getStringExtra("country_code"));
+
+        search = tap(home, showSection(home, MoviesCountryCategoriesFragment.newInstance(), R.id.all_countries_recyclerview), 1);
+        assertEquals("JP", search.getStringExtra("country_code"));
+        assertNull(search.getStringExtra("type"));
     }
 
     private View tagSearch(String... extras) {

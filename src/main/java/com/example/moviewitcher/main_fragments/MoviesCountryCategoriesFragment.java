@@ -47,6 +47,7 @@ public class MoviesCountryCategoriesFragment extends Fragment  {
 
     public static MoviesCountryCategoriesFragment newInstance() {
         MoviesCountryCategoriesFragment fragment = new MoviesCountryCategoriesFragment();
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -76,8 +77,8 @@ public class MoviesCountryCategoriesFragment extends Fragment  {
             public void onItemClick(int position) {
                 Intent i = new Intent(getContext(), TagSearchActivity.class);
                 i.putExtra("tag_name", countryItems.get(position));
-                // Needs a "type" argument from whoever creates this fragment; newInstance sets
-                // none.
+                // The "type" argument comes from whoever creates this fragment; newInstance sets
+                // none, so no type is sent.
                 i.putExtra("type", getArguments().getString("type"));
                 // The code list is built in countryItems order, so each category name must match
                 // exactly one name in the countries_names array.

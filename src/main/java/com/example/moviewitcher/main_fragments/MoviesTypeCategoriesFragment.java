@@ -41,6 +41,7 @@ public class MoviesTypeCategoriesFragment extends Fragment {
 
     public static MoviesTypeCategoriesFragment newInstance() {
         MoviesTypeCategoriesFragment fragment = new MoviesTypeCategoriesFragment();
+        fragment.setArguments(new Bundle());
         return fragment;
     }
 
@@ -73,8 +74,8 @@ public class MoviesTypeCategoriesFragment extends Fragment {
                 i.putExtra("tag_name", items.get(position));
                 // The category name is sent both as the tag shown and as the genre to filter on.
                 i.putExtra("genre", items.get(position));
-                // Needs a "type" argument from whoever creates this fragment; newInstance sets
-                // none.
+                // The "type" argument comes from whoever creates this fragment; newInstance sets
+                // none, so the tag search then lists the genre over every type.
                 i.putExtra("type", getArguments().getString("type"));
                 startActivity(i);
             }
