@@ -138,6 +138,12 @@ public class MovieListsTest extends AppTestBase {
     @Test
     public void filmsByGenre_emptyAndFailedLoads_showMessagesAndRetryReloads() {
         FirebaseFirestore.getInstance().disableNetwork();
+        // A list left before its failed retry comes back is closed quietly.
+        ActivityController<TagSearchActivity> left = Robolectric.buildActivity(TagSearchActivity.class,
+                new Intent(app, TagSearchActivity.class).putExtra("genre", ACTION)).setup();
+        left.get().findViewById(R.id.loading_error_btn).performClick();
+        left.pause().stop().destroy();
+        idle();
         HomeActivity home = home(0);
         View action = page(home, 0);
         assertEquals(app.getString(R.string.error_in_loading), message(action));

@@ -245,7 +245,9 @@ public class MoviesListFragment extends Fragment{
                 }else{
                     if(task.getException()!=null)
                         Log.e("firesotre error",task.getException().getMessage());
-                    showMessage(getResources().getString(R.string.error_in_loading));
+                    // A fragment that has left its screen meanwhile has no resources to read.
+                    if(getContext()!=null)
+                        showMessage(getResources().getString(R.string.error_in_loading));
                 }
             }
         });
