@@ -294,6 +294,28 @@ public class MovieListsTest extends AppTestBase {
         assertPagesUntilShortPage(page(home(0), 0), expected, 24);
     }
 
+    /** How many rows the adapter was told it holds: set on a full change, raised by each insert. */
+    static int[] toldRows(RecyclerView.Adapter<?> adapter) {
+        int[] told = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+        });
+        return told;
+    }
+
+    @Test
+    public void paging_aDocumentThatFailsToMapIsLeftOutOfTheRowsAndOfTheInsertedCount() {
+        List<String> expected = films("p", 30, 1000);
+        FirebaseFirestore.getInstance().document("Movies/p25").update("name", 25L);
+        View list = tagSearch("genre", ACTION);
+        int[] told = toldRows(grid(list).getAdapter());
+        scrollToEnd(list);
+        expected.remove("p25");
+        assertEquals(expected, names(list));
+        assertEquals(expected.size(), told[0]);
+    }
+
     @Test
     public void paging_categoryQuery_pagesOf21UntilAShortPage() {
         List<String> expected = films("p", 41, 1000);

@@ -176,6 +176,14 @@ public class UserListsTest extends UserScreensTestBase {
         assertEquals(1, recycler.getAdapter().getItemCount());
         assertEquals("فيلم آخر", rowName(recycler, 0));
 
+        // A favourite whose movie is gone is left out, of the rows and of the count told to the list.
+        int[] told = MovieListsTest.toldRows(recycler.getAdapter());
+        put("users/u1/favList/gone", "date", Timestamp.now());
+        fragment.reload();
+        idle();
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertEquals(1, told[0]);
+
         toolbar.getMenu().performIdentifierAction(R.id.search_action, 0);
         assertEquals(SearchActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -135,12 +135,13 @@ public class MoviesListFragment extends Fragment{
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             if(task.isSuccessful() && task.getResult()!=null) {
 
-                                int newItemsCount = task.getResult().size();
                                 int firstItemToInsertPosition = items.size();
 
                                 for (DocumentSnapshot documentSnapshot : task.getResult()) {
                                     addObjectToItems(documentSnapshot);
                                 }
+                                // Skipped documents are not counted.
+                                int newItemsCount = items.size() - firstItemToInsertPosition;
 
                                 updateLastVisible(task);
 
@@ -230,12 +231,13 @@ public class MoviesListFragment extends Fragment{
 
                         if(task.getResult()!=null) {
 
-                            int newItemsCount = task.getResult().size();
                             int firstItemToInsertPosition = items.size();
 
                             for (DocumentSnapshot documentSnapshot : task.getResult()) {
                                 addObjectToItems(documentSnapshot);
                             }
+                            // Skipped documents are not counted.
+                            int newItemsCount = items.size() - firstItemToInsertPosition;
 
                             updateLastVisible(task);
 

@@ -512,7 +512,6 @@ public class UserListFragment extends Fragment {
             // with an empty list, and nothing is inserted.
             movieDataTasks.addOnSuccessListener(querySnapshots -> {
                 if (querySnapshots.size() > 0) {
-                    int newItemsCount = querySnapshots.size();
                     // New rows are appended after the current items, so the insert range starts at
                     // the old size.
                     int firstItemToInsertPosition = items.size();
@@ -521,6 +520,8 @@ public class UserListFragment extends Fragment {
                             addObjectToItems(documentSnapshot);
                         }
                     }
+                    // Movies no longer in "Movies", or not mapped, are not counted.
+                    int newItemsCount = items.size() - firstItemToInsertPosition;
                     showResults(newItemsCount, firstItemToInsertPosition);
                 }
             });
