@@ -21,6 +21,7 @@ import com.example.moviewitcher.main_fragments.UserListFragment;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.Timestamp;
+import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -194,5 +195,30 @@ public class UserListsTest extends UserScreensTestBase {
         idle();
         recycler = list((UserListFragment) withUser.getSupportFragmentManager().findFragmentById(R.id.frame_layout));
         assertEquals("فيلم آخر", rowName(recycler, 0));
+    }
+
+    @Test
+    public void favourites_failedListOrMovieLookups_showTheErrorAndRetryLoads() {
+        signIn("u1");
+        movie("m2", "فيلم آخر");
+        put("users/u1/favList/m2", "date", Timestamp.now());
+        FirebaseFirestore.getInstance().disableNetwork();
+        UserListFragment fragment = (UserListFragment) Robolectric.buildActivity(ListMoviesActivity.class).setup().get()
+                .getSupportFragmentManager().findFragmentById(R.id.frame_layout);
+        idle();
+        assertTrue(shows(fragment.getView(), app.getString(R.string.error_in_loading)));
+
+        // The list comes back, but the network is lost before its movies do.
+        FirebaseFirestore.getInstance().enableNetwork();
+        fragment.reload();
+        FirebaseFirestore.getInstance().disableNetwork();
+        idle();
+        assertTrue(shows(fragment.getView(), app.getString(R.string.error_in_loading)));
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.progress_bar).getVisibility());
+
+        FirebaseFirestore.getInstance().enableNetwork();
+        fragment.getView().findViewById(R.id.loading_error_btn).performClick();
+        idle();
+        assertEquals("فيلم آخر", rowName(list(fragment), 0));
     }
 }

@@ -169,6 +169,8 @@ public class UserListFragment extends Fragment {
                             }else if(task.getException()!=null)
                             {
                                 StaticMethods.printError(task.getException().getMessage());
+                                if(getContext()!=null)
+                                    showMessage(getString(R.string.error_in_loading));
                             }
                         }
                     });
@@ -483,6 +485,8 @@ public class UserListFragment extends Fragment {
                 }else if(task.getException()!=null)
                 {
                     StaticMethods.printError(task.getException().getMessage());
+                    if(getContext()!=null)
+                        showMessage(getString(R.string.error_in_loading));
                 }
             }
         });
@@ -524,6 +528,11 @@ public class UserListFragment extends Fragment {
                     int newItemsCount = items.size() - firstItemToInsertPosition;
                     showResults(newItemsCount, firstItemToInsertPosition);
                 }
+            });
+            // Any lookup failing fails the whole page, which then shows the error screen.
+            movieDataTasks.addOnFailureListener(e -> {
+                if (getContext() != null)
+                    showMessage(getString(R.string.error_in_loading));
             });
         }
     }
@@ -576,6 +585,7 @@ public class UserListFragment extends Fragment {
     public void showMessage(String message)
     {
         progressBar.setVisibility(View.GONE);
+        loadMoreProgressBar.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         errorLayout.setVisibility(View.VISIBLE);
         errorImage.setImageResource(R.drawable.cancle_icon);
