@@ -226,6 +226,14 @@ public class MovieListsTest extends AppTestBase {
         assertEquals("اليابان", search.getStringExtra("tag_name"));
         assertEquals("EG", tap(home, list, 0).getStringExtra("country_code"));
 
+        // Its view made again (detached and attached) lists each country once.
+        Fragment countries = section(home);
+        home.getSupportFragmentManager().beginTransaction().detach(countries).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(countries).commitNow();
+        idle();
+        list = countries.getView().findViewById(R.id.all_countries_recyclerview);
+        assertEquals(Arrays.asList("مصر", "اليابان"), rows(list, R.id.movies_category_name));
+
         search = tap(home, showSection(home, MoviesCountryCategoriesFragment.newInstance(), R.id.all_countries_recyclerview), 1);
         assertEquals("JP", search.getStringExtra("country_code"));
         assertNull(search.getStringExtra("type"));

@@ -97,6 +97,9 @@ public class MoviesCountryCategoriesFragment extends Fragment  {
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 // On failure the progress bar stays visible and the list stays empty.
                 if (task.isSuccessful()) {
+                    // The lists outlive the view, so a recreated view loads them afresh.
+                    countryItems.clear();
+                    codeItems.clear();
                     if (task.getResult() != null)
                         countryItems.addAll((List<String>) task.getResult().get("country_categories"));
 

@@ -85,7 +85,7 @@ public class MoviesTypeCategoriesFragment extends Fragment {
     }
 
     /**
-     * Appends to items, which the adapter already holds, then tells it to redraw.
+     * Refills items, which the adapter already holds, then tells it to redraw.
      */
     private void loadData() {
         FirebaseFirestore.getInstance().document("/Settings/categories")
@@ -94,6 +94,8 @@ public class MoviesTypeCategoriesFragment extends Fragment {
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                 // On failure the progress bar stays visible and the list stays empty.
                 if (task.isSuccessful()) {
+                    // items outlives the view, so a recreated view loads it afresh.
+                    items.clear();
                     if (task.getResult() != null)
                         items.addAll((List<String>) task.getResult().get("movies_categories"));
 
