@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -270,6 +271,25 @@ public class MovieListsTest extends AppTestBase {
             if (f instanceof MoviesListFragment) lists.add(f);
         assertEquals(1, lists.size());
         assertEquals(Arrays.asList("d", "a"), names(lists.get(0).getView()));
+    }
+
+    @Test
+    public void movieCell_reboundToAMovieWithoutPosterOrDetails_keepsNoPosterOrYearOfTheLastOne() {
+        movie("a", FILM, 2, Arrays.asList(ACTION), Arrays.asList("EG"));
+        FirebaseFirestore.getInstance().document("Movies/a").update("poster", map("medium", "p.png"));
+        put("Movies/b", "name", "b", "type", FILM, "genres", Arrays.asList(ACTION), "statictes", map("fav_count", 1L));
+        RecyclerView rv = grid(tagSearch("genre", ACTION));
+        RecyclerView.Adapter adapter = rv.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rv, 0);
+        adapter.bindViewHolder(holder, 0);
+        TextView year = holder.itemView.findViewById(R.id.movie_view_holder_year);
+        ImageView poster = holder.itemView.findViewById(R.id.movie_view_holder_image);
+        assertEquals("2020", year.getText().toString());
+        poster.setImageResource(R.drawable.cancle_icon); // as a's poster, once loaded
+
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", year.getText().toString());
+        assertNull(poster.getDrawable());
     }
 
     /** n films of the action genre named p00.., with fav counts falling from top. */

@@ -48,7 +48,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
     public void onBindViewHolder(MovieViewHolder holder, int position) {
 
         // Any failure while loading the poster, such as a null poster map, is swallowed so the
-        // text fields below still bind.
+        // text fields below still bind; the cell's image is cleared so no earlier poster stays.
         try {
             Glide.with(context)
                     .setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -56,7 +56,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
                     .load(items.get(position).getPoster().get("medium"))
                     .into(holder.image);
         } catch (Exception e ) {
-
+            Glide.with(context).clear(holder.image);
         }
 
         holder.name.setText(items.get(position).getName());
@@ -69,6 +69,8 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
         }else {
             holder.year.setText("");
         }
+        }else {
+            holder.year.setText("");
         }
     }
 
