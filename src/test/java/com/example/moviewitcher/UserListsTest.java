@@ -2,12 +2,17 @@ package com.example.moviewitcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -27,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 public class UserListsTest extends UserScreensTestBase {
@@ -50,6 +56,15 @@ public class UserListsTest extends UserScreensTestBase {
 
     private static void confirmLatestDialog() {
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm_text).performClick();
+        idle();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted. */
+    private static void holdAndLift(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() * 2L));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         idle();
     }
 
@@ -117,7 +132,8 @@ public class UserListsTest extends UserScreensTestBase {
         assertEquals(1, recycler.getAdapter().getItemCount());
         assertEquals("الطريق الأخير", rowName(recycler, 0));
 
-        recycler.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        holdAndLift(recycler.findViewHolderForAdapterPosition(0).itemView);
+        assertNull(shadowOf(app).getNextStartedActivity());
         confirmLatestDialog();
         assertFalse(doc("users/u1/list/m1").exists());
         assertTrue(doc("users/u1/list/m2").exists());

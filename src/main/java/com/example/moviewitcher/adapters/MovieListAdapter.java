@@ -110,9 +110,9 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
                     if (listener2 != null) {
                         listener2.onLongClickListener(getAdapterPosition());
                     }
-                    // Returning false marks the long press as unhandled, so the click listener may
-                    // also fire when the finger lifts.
-                    return false;
+                    // A handled long press is consumed, so the click listener does not also fire
+                    // when the finger lifts.
+                    return listener2 != null;
                 }
             });
         }
