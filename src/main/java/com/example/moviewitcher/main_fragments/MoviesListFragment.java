@@ -146,7 +146,8 @@ public class MoviesListFragment extends Fragment{
                                 updateLastVisible(task);
 
                                 showResults(newItemsCount, firstItemToInsertPosition);
-                            }
+                            }else if(getContext()!=null)
+                                showMessage(getResources().getString(R.string.error_in_loading));
                         }
                     });
                 }
@@ -325,6 +326,7 @@ public class MoviesListFragment extends Fragment{
 
     public void showMessage(String message) {
         progressBar.setVisibility(View.GONE);
+        loadMoreLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
 
         errorLayout.setVisibility(View.VISIBLE);

@@ -513,7 +513,7 @@ public class UserListFragment extends Fragment {
 
         if (movieDataTasks != null) {
             // This runs only when every lookup succeeds. With no ids the combined task succeeds
-            // with an empty list, and nothing is inserted.
+            // with an empty list: nothing is inserted and the load-more spinner is hidden.
             movieDataTasks.addOnSuccessListener(querySnapshots -> {
                 if (querySnapshots.size() > 0) {
                     // New rows are appended after the current items, so the insert range starts at
@@ -527,6 +527,8 @@ public class UserListFragment extends Fragment {
                     // Movies no longer in "Movies", or not mapped, are not counted.
                     int newItemsCount = items.size() - firstItemToInsertPosition;
                     showResults(newItemsCount, firstItemToInsertPosition);
+                } else {
+                    loadMoreProgressBar.setVisibility(View.GONE);
                 }
             });
             // Any lookup failing fails the whole page, which then shows the error screen.
