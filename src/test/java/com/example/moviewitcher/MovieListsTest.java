@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3-J8: the home's list sections, the category lists and the tag search, with their paging. */
+/** The home's list sections, the category lists and the tag search, with their paging. */
 public class MovieListsTest extends AppTestBase {
 
     private static final String FILM = "فيلم", SERIES = "مسلسل", ACTION = "اكشن", DRAMA = "دراما";

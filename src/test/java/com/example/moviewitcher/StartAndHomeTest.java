@@ -38,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 (splash: remote settings into prefs, → home) and J2 (home sections and toolbar routes). */
+/** The splash (remote settings into prefs, → home) and the home screen (its sections and toolbar routes). */
 public class StartAndHomeTest extends AppTestBase {
 
     private Intent runSplash() {

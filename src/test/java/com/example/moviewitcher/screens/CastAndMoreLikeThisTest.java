@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J27: the cast and more-like-this fragments, hosted by a caller (here the home screen). */
+/** The cast and more-like-this fragments, hosted by a caller (here the home screen). */
 public class CastAndMoreLikeThisTest extends ScreenTestBase {
 
     private HomeActivity home;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J28: the dialog helpers offered to callers, and StaticMethods.getTimeAgo at its bounds. */
+/** The dialog helpers offered to callers, and StaticMethods.getTimeAgo at its bounds. */
 public class HelpersTest extends ScreenTestBase {
 
     private final List<String> clicks = new ArrayList<>();

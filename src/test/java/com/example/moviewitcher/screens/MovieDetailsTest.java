@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Date;
 
-/** J11 and its rules: the details screen, its fav, list and rate writes. */
+/** The details screen, its fav, list and rate writes. */
 public class MovieDetailsTest extends ScreenTestBase {
 
     private MovieDetailsActivity activity;

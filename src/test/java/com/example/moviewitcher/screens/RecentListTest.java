@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-/** J9: the "recent" tab of the home screen over the recent_movie_witcher index. */
+/** The "recent" tab of the home screen over the recent_movie_witcher index. */
 public class RecentListTest extends ScreenTestBase {
 
     private HomeActivity home;

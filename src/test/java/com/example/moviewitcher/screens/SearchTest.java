@@ -27,7 +27,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the search screen over movies_movie_witcher, its hearts and its poster dialog. */
+/** The search screen over movies_movie_witcher, its hearts and its poster dialog. */
 public class SearchTest extends ScreenTestBase {
 
     private SearchActivity activity;
