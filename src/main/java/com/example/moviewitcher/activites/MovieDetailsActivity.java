@@ -140,34 +140,34 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
         }
 
-        moviePoster = (ImageView) findViewById(R.id.movie_poster);
-        movieCover = (ImageView) findViewById(R.id.movie_cover);
-        movieName = (TextView) findViewById(R.id.movie_title);
-        quickDetailsText1 = (TextView) findViewById(R.id.quick_details_text1);
-        quickDetailsText2 = (TextView) findViewById(R.id.quick_details_text2);
-        movieNote = (TextView) findViewById(R.id.snippet_movie_note_text);
-        movieNoteTime = (TextView) findViewById(R.id.movie_note_time);
-        snippetNoteLayout = (CardView) findViewById(R.id.snippet_movie_note_layout);
-        watchEpisodesLayout = (CardView) findViewById(R.id.open_episodes_layout);
-        addToFavLayout = (LinearLayout) findViewById(R.id.user_add_to_fav_layout);
-        addToListLayout = (LinearLayout) findViewById(R.id.user_add_to_list_layout);
-        addRateLayout = (LinearLayout) findViewById(R.id.user_add_rate_layout);
-        favImage = (ImageView) findViewById(R.id.fav_movie_image);
-        listImage = (ImageView) findViewById(R.id.list_image);
-        userMovieTypeText = (TextView) findViewById(R.id.user_movie_type_text);
-        rateImage = (ImageView) findViewById(R.id.user_rate_image);
-        userRateTextTop = (TextView) findViewById(R.id.user_rate_number);
-        backButton = (ImageView) findViewById(R.id.back_button);
-        storyline = (TextView) findViewById(R.id.snippet_text_movie_storyline);
-        movieTags = (ChipCloud) findViewById(R.id.movie_tags);
-        animeDurationTitle = (TextView) findViewById(R.id.snippet_text_movie_duration_text);
-        animeDuration = (TextView) findViewById(R.id.snippet_text_movie_duration);
-        trailerImage = (ImageView) findViewById(R.id.trailer_image_view);
-        trailerCardView = (CardView) findViewById(R.id.trailer_card_view);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        infoLayout = (LinearLayout) findViewById(R.id.info_layout);
-        witcherScore = (TextView) findViewById(R.id.witcher_score);
-        witcherScoreLayout = (CardView) findViewById(R.id.witcher_score_layout);
+        moviePoster = findViewById(R.id.movie_poster);
+        movieCover = findViewById(R.id.movie_cover);
+        movieName = findViewById(R.id.movie_title);
+        quickDetailsText1 = findViewById(R.id.quick_details_text1);
+        quickDetailsText2 = findViewById(R.id.quick_details_text2);
+        movieNote = findViewById(R.id.snippet_movie_note_text);
+        movieNoteTime = findViewById(R.id.movie_note_time);
+        snippetNoteLayout = findViewById(R.id.snippet_movie_note_layout);
+        watchEpisodesLayout = findViewById(R.id.open_episodes_layout);
+        addToFavLayout = findViewById(R.id.user_add_to_fav_layout);
+        addToListLayout = findViewById(R.id.user_add_to_list_layout);
+        addRateLayout = findViewById(R.id.user_add_rate_layout);
+        favImage = findViewById(R.id.fav_movie_image);
+        listImage = findViewById(R.id.list_image);
+        userMovieTypeText = findViewById(R.id.user_movie_type_text);
+        rateImage = findViewById(R.id.user_rate_image);
+        userRateTextTop = findViewById(R.id.user_rate_number);
+        backButton = findViewById(R.id.back_button);
+        storyline = findViewById(R.id.snippet_text_movie_storyline);
+        movieTags = findViewById(R.id.movie_tags);
+        animeDurationTitle = findViewById(R.id.snippet_text_movie_duration_text);
+        animeDuration = findViewById(R.id.snippet_text_movie_duration);
+        trailerImage = findViewById(R.id.trailer_image_view);
+        trailerCardView = findViewById(R.id.trailer_card_view);
+        progressBar = findViewById(R.id.progress_bar);
+        infoLayout = findViewById(R.id.info_layout);
+        witcherScore = findViewById(R.id.witcher_score);
+        witcherScoreLayout = findViewById(R.id.witcher_score_layout);
 
         // The caller must pass "movie_doc_id". Every Firestore path on this screen is built from
         // it.
@@ -351,7 +351,7 @@ public class MovieDetailsActivity extends AppCompatActivity {
 
                 }
 
-                RecyclerView recyclerView = (RecyclerView) bottomSheetDialog.findViewById(R.id.bottom_sheet_rec);
+                RecyclerView recyclerView = bottomSheetDialog.findViewById(R.id.bottom_sheet_rec);
                 final UserCategoryMovieAdapter adapter = new UserCategoryMovieAdapter(MovieDetailsActivity.this, items);
                 GridLayoutManager layoutManager = new GridLayoutManager(MovieDetailsActivity.this, 1);
                 recyclerView.setLayoutManager(layoutManager);
