@@ -898,7 +898,7 @@ public class ServersActivity extends AppCompatActivity {
     private String increment(String str) {
         Integer in = Integer.parseInt(str);
 
-        Integer plusOne = Integer.valueOf(in) + 1;
+        Integer plusOne = in + 1;
 
         // keep the zero padding of the input
         return String.format("%0" + str.length() + "d", plusOne);
@@ -913,7 +913,7 @@ public class ServersActivity extends AppCompatActivity {
             return str;
         Integer in = Integer.parseInt(str);
 
-        Integer minusOne = Integer.valueOf(in) - 1;
+        Integer minusOne = in - 1;
 
         // keep the zero padding of the input
         return String.format("%0" + str.length() + "d", minusOne);
