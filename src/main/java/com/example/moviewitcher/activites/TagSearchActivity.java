@@ -29,28 +29,28 @@ public class TagSearchActivity extends AppCompatActivity {
 
         initToolbar();
 
-        MoviesListFragment fragment1 = new MoviesListFragment();
+        MoviesListFragment fragment = new MoviesListFragment();
 
         // Extras are checked in order and only the first match applies: country, then genre alone,
         // then genre with type, then country_code. If none is present the fragment gets no query
         // type.
         if (getIntent().getStringExtra("country") != null ) {
-            fragment1.setQueryType(MoviesListQueries.ALL_COUNTRY,getIntent().getStringExtra("country"));
+            fragment.setQueryType(MoviesListQueries.ALL_COUNTRY,getIntent().getStringExtra("country"));
         }
 
         else if (getIntent().getStringExtra("genre") != null && getIntent().getStringExtra("type") == null ){
-            fragment1.setQueryType(MoviesListQueries.ALL_GENRE,getIntent().getStringExtra("genre"));
+            fragment.setQueryType(MoviesListQueries.ALL_GENRE,getIntent().getStringExtra("genre"));
         }
         else if (getIntent().getStringExtra("genre") != null && getIntent().getStringExtra("type") != null){
-            fragment1.setQueryType2("all_type_genre",getIntent().getStringExtra("type")  , getIntent().getStringExtra("genre") );
+            fragment.setQueryType2(MoviesListQueries.ALL_TYPE_GENRE,getIntent().getStringExtra("type")  , getIntent().getStringExtra("genre") );
         }
 
         else if (getIntent().getStringExtra("country_code") != null){
             // Only country_code is checked here, so type may be null.
-            fragment1.setQueryType2("all_type_country",getIntent().getStringExtra("type")  , getIntent().getStringExtra("country_code") );
+            fragment.setQueryType2(MoviesListQueries.ALL_TYPE_COUNTRY,getIntent().getStringExtra("type")  , getIntent().getStringExtra("country_code") );
         }
 
-        initFragment(this, fragment1, R.id.frame_layout,"tag");
+        initFragment(this, fragment, R.id.frame_layout,"tag");
 
     }
 

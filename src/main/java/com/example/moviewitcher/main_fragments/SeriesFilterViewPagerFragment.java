@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.moviewitcher.R;
@@ -43,7 +44,7 @@ public class SeriesFilterViewPagerFragment extends Fragment {
         tabLayout.setupWithViewPager(viewPager);
 
         //add fragment to view pager
-        TabPageAdapter adapter = new TabPageAdapter(getChildFragmentManager(), 1);
+        TabPageAdapter adapter = new TabPageAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         //action
         MoviesListFragment actionFragment = new MoviesListFragment();
         //put props

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.moviewitcher.R;
@@ -45,7 +46,7 @@ public class UserListViewPagerFragment extends Fragment {
         viewPager=view.findViewById(R.id.user_movies_view_pager);
         tabLayout.setupWithViewPager(viewPager);
 
-        TabPageAdapter adapter=new TabPageAdapter(getChildFragmentManager(),1);
+        TabPageAdapter adapter=new TabPageAdapter(getChildFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         // All four tabs allow removing entries with a long press.
         deleteItems=true;
         // These query types must match the switch cases in UserListFragment.getQuery character for
