@@ -118,8 +118,8 @@ public class MovieCastFragment extends Fragment {
                                         String image = (String) itemMap.get("image");
 
                                         // Keeps only imdb_id, name and image from each entry.
-                                        CastModel moreLikeThisModel = new CastModel(imdb_id,name,image);
-                                        items.add(moreLikeThisModel);
+                                        CastModel castModel = new CastModel(imdb_id,name,image);
+                                        items.add(castModel);
                                      }
                                      showResults();
                                 }

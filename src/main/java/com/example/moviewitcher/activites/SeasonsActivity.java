@@ -63,7 +63,7 @@ public class SeasonsActivity extends AppCompatActivity {
     private int episodesRequest;
 
     private SmartMaterialSpinner<String> smartMaterialSpinner;
-    private List<String> provinceList;
+    private List<String> seasonNames;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,10 +173,10 @@ public class SeasonsActivity extends AppCompatActivity {
 
         smartMaterialSpinner = findViewById(R.id.spinner1);
 
-        provinceList = new ArrayList<>();
-        provinceList.addAll(seasons);
+        seasonNames = new ArrayList<>();
+        seasonNames.addAll(seasons);
 
-        smartMaterialSpinner.setItem(provinceList);
+        smartMaterialSpinner.setItem(seasonNames);
         smartMaterialSpinner.setSelection(0);
 
         smartMaterialSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

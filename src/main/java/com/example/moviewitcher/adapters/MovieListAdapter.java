@@ -28,7 +28,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
     // Context for Glide.
     private Context context;
     private onItemClickListener listener ;
-    private onLongClickListener listener2 ;
+    private onLongClickListener longClickListener ;
 
 
     public MovieListAdapter(Context context , List<MovieModel> items) {
@@ -107,12 +107,12 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
                 @Override
                 public boolean onLongClick(View view) {
 
-                    if (listener2 != null) {
-                        listener2.onLongClickListener(getAdapterPosition());
+                    if (longClickListener != null) {
+                        longClickListener.onLongClickListener(getAdapterPosition());
                     }
                     // A handled long press is consumed, so the click listener does not also fire
                     // when the finger lifts.
-                    return listener2 != null;
+                    return longClickListener != null;
                 }
             });
         }
@@ -127,7 +127,7 @@ public class MovieListAdapter extends RecyclerView.Adapter<MovieListAdapter.Movi
     }
 
     public void setOnItemLongClickListener (onLongClickListener mListener) {
-        listener2 = mListener ;
+        longClickListener = mListener ;
     }
 
     public interface onLongClickListener {

@@ -55,79 +55,79 @@ public class MoviesFilterViewPagerFragment extends Fragment {
         TabPageAdapter adapter = new TabPageAdapter(getChildFragmentManager(),FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
         MoviesListFragment moviesListFragment;
-        Bundle bundle0;
+        Bundle bundle;
 
         // Each page needs its own fragment instance and its own Bundle. MoviesListFragment reads
         // the keys "type" and "genre_type". Each tab title is the same string as its genre value,
         // and the order of addFragment calls is the tab order.
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","اكشن");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","اكشن");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"اكشن");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","مغامرات");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","مغامرات");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"مغامرات");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","خيال");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","خيال");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"خيال");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","جريمة");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","جريمة");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"جريمة");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","كوميدي");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","كوميدي");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"كوميدي");
 
         moviesListFragment = new MoviesListFragment();
-                bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","دراما");
-        moviesListFragment.setArguments(bundle0);
+                bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","دراما");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"دراما");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","غموض");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","غموض");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"غموض");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","خيال علمي");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","خيال علمي");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"خيال علمي");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","رومانسي");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","رومانسي");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"رومانسي");
 
         moviesListFragment = new MoviesListFragment();
-        bundle0 = new Bundle();
-        bundle0.putString("type","فيلم");
-        bundle0.putString("genre_type","رعب");
-        moviesListFragment.setArguments(bundle0);
+        bundle = new Bundle();
+        bundle.putString("type","فيلم");
+        bundle.putString("genre_type","رعب");
+        moviesListFragment.setArguments(bundle);
         adapter.addFragment(moviesListFragment,"رعب");
 
         // Set last so that all ten pages are registered before the pager and tabs first read the
