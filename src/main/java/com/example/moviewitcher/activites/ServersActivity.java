@@ -605,14 +605,21 @@ public class ServersActivity extends AppCompatActivity {
 
     /**
      * Episodes inside a season live under the seasons subcollection; otherwise they hang directly
-     * off the movie. This also stores the path in serversColRef.
+     * off the movie.
+     */
+    private String getEpisodesCol() {
+        if (seasonId != null) {
+            return "Movies" + "/" + movieId + "/seasons/" + seasonId + "/episodes";
+        } else {
+            return "Movies" + "/" + movieId + "/episodes";
+        }
+    }
+
+    /**
+     * The servers of the current episode. This also stores the path in serversColRef.
      */
     private String getServersCol() {
-        if (seasonId != null) {
-            serversColRef = "Movies" + "/" + movieId + "/seasons/" + seasonId + "/episodes" + "/" + episodeId + "/servers";
-        } else {
-            serversColRef = "Movies" + "/" + movieId + "/episodes" + "/" + episodeId + "/servers";
-        }
+        serversColRef = getEpisodesCol() + "/" + episodeId + "/servers";
         return serversColRef;
     }
 
@@ -848,13 +855,12 @@ public class ServersActivity extends AppCompatActivity {
     }
 
     /**
-     * Retry path: this re-reads the episode document (in its season when it has one, as in
-     * getServersCol), refreshes the name, id and comments flag, and then reloads the servers.
+     * Retry path: this re-reads the episode document (in its season when it has one), refreshes
+     * the name, id and comments flag, and then reloads the servers.
      */
     private void loadEpisodeData() {
         FirebaseFirestore.getInstance()
-                .collection(seasonId != null ? "Movies/" + movieId + "/seasons/" + seasonId + "/episodes"
-                        : "Movies" + "/" + movieId + "/episodes" + "/")
+                .collection(getEpisodesCol())
                 .document(episodeId)
                 .get()
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
